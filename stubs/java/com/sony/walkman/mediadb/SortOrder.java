@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Walkman media database client (com.sony.walkman.mediadb), which the phone's
+ * Walkman media database app supplies: only the members that GenieContentResolverWrapper and
+ * GenieSyncLyric call.
+ */
+package com.sony.walkman.mediadb;
+
+public class SortOrder {
+    public enum Order { ASCEND, DESCEND }
+    public void add(String column, Order order) { }
+}
