@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native renderer libUXVisualizerCore, which the phone's firmware supplies. It
  * draws nothing: it prints each call it gets (all but the per-frame render) and keeps the lines
- * for RendererLog.take(), so the host's start and tests can read what the renderer was told.
+ * for RendererLog.take(), so the host's start and tests can read what the renderer was told, and
+ * the play position it renders at for RendererLog.position().
  * Once music arrives while the theme is Albums, it asks once for a few cover arts.
  */
 #include <jni.h>
@@ -24,6 +25,7 @@ static char *told = NULL;
 static size_t told_length = 0;
 static int theme = -1;
 static int cover_art_request = 0;
+static jlong play_position = -1;
 
 static const char *name_of(const char **names, int count, int index) {
     return index >= 0 && index < count ? names[index] : "?";
@@ -70,6 +72,9 @@ JNIEXPORT jint JNICALL CORE(UXNativeInitialize)(JNIEnv *env, jobject self) {
 
 JNIEXPORT jint JNICALL CORE(UXNativeRender)(JNIEnv *env, jobject self, jlong position,
         jboolean dummy) {
+    if (!dummy) {
+        play_position = position;
+    }
     return 0;
 }
 
@@ -164,4 +169,10 @@ JNIEXPORT jstring JNICALL Java_com_sonyericsson_musicvisualizer_host_RendererLog
     }
     pthread_mutex_unlock(&lock);
     return lines;
+}
+
+/* RendererLog.position(): the play position of the last frame rendered with music, or -1. */
+JNIEXPORT jlong JNICALL Java_com_sonyericsson_musicvisualizer_host_RendererLog_position(
+        JNIEnv *env, jclass type) {
+    return play_position;
 }

@@ -615,6 +615,10 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
             // Registered on the application context rather than the activity, so doPause must
             // unregister on the same context.
             getApplicationContext().registerReceiver(mMediaPlayerListener, commandFilter);
+            // The storage broadcasts carry a file: uri, which only a filter with that scheme takes.
+            IntentFilter storageFilter = new IntentFilter(commandFilter);
+            storageFilter.addDataScheme("file");
+            getApplicationContext().registerReceiver(mMediaPlayerListener, storageFilter);
         }
     }
 

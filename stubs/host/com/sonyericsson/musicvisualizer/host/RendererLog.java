@@ -21,4 +21,9 @@ public final class RendererLog {
      * @return the lines, one call each
      */
     public static native String take();
+
+    /**
+     * @return the play position of the last frame rendered with music, or -1
+     */
+    public static native long position();
 }

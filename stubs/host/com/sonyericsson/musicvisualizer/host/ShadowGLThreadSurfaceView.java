@@ -1,7 +1,8 @@
 /*
  * Stand-in for GLSurfaceView's GL thread. Robolectric runs no EGL, so the real GL thread never
  * calls its renderer; this shadow calls onSurfaceCreated, onSurfaceChanged and onDrawFrame (every
- * 16 ms) from a thread of its own while the view is attached, as the GL thread would.
+ * 16 ms) from a thread of its own while the view is attached, as the GL thread would, and again
+ * with a new surface when the view is attached again.
  */
 package com.sonyericsson.musicvisualizer.host;
 
@@ -35,19 +36,14 @@ public class ShadowGLThreadSurfaceView extends ShadowGLSurfaceView {
             @Override
             public void run() {
                 try {
-                    long waited = 0;
-                    while (!mView.isAttachedToWindow() || mView.getWidth() == 0) {
-                        if (waited >= ATTACH_WAIT_MS) {
-                            return;
+                    // As the GL thread does, a view attached again gets a new surface.
+                    while (awaitAttached()) {
+                        renderer.onSurfaceCreated(null, null);
+                        renderer.onSurfaceChanged(null, mView.getWidth(), mView.getHeight());
+                        while (mView.isAttachedToWindow()) {
+                            renderer.onDrawFrame(null);
+                            Thread.sleep(FRAME_MS);
                         }
-                        Thread.sleep(FRAME_MS);
-                        waited += FRAME_MS;
-                    }
-                    renderer.onSurfaceCreated(null, null);
-                    renderer.onSurfaceChanged(null, mView.getWidth(), mView.getHeight());
-                    while (mView.isAttachedToWindow()) {
-                        renderer.onDrawFrame(null);
-                        Thread.sleep(FRAME_MS);
                     }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
@@ -56,5 +52,17 @@ public class ShadowGLThreadSurfaceView extends ShadowGLSurfaceView {
         }, "GLThread");
         glThread.setDaemon(true);
         glThread.start();
+    }
+
+    /** Waits until the view is attached and laid out; false when that does not come. */
+    private boolean awaitAttached() throws InterruptedException {
+        for (long waited = 0; !mView.isAttachedToWindow() || mView.getWidth() == 0;
+                waited += FRAME_MS) {
+            if (waited >= ATTACH_WAIT_MS) {
+                return false;
+            }
+            Thread.sleep(FRAME_MS);
+        }
+        return true;
     }
 }

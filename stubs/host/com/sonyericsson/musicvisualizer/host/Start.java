@@ -65,6 +65,7 @@ public class Start {
      */
     @Test
     public void start() throws IOException {
+        Phone.withLibrary();
         Activity activity = Robolectric.buildActivity(MusicVisualizerActivity.class).setup().get();
         Host.run(RUN_MS);
 
