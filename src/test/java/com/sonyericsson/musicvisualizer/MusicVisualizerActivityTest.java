@@ -143,16 +143,16 @@ public class MusicVisualizerActivityTest {
     @Test
     public void miniPlayerShowsNamesAndAlbumArtOrTheUnknownTexts() throws Exception {
         start();
+        assertTrue(Host.runUntil(WAIT_MS, () -> text(R.id.album_name).equals("Sunrise")));
         assertEquals("Morning Light", text(R.id.track_name));
         assertEquals("Aoi", text(R.id.artist_name));
-        assertEquals("Sunrise", text(R.id.album_name));
         ImageView art = mActivity.findViewById(R.id.album_art);
         assertTrue(Host.runUntil(WAIT_MS, () -> ((BitmapDrawable) art.getDrawable()).getBitmap() != null));
 
         click(R.id.next_button);
-        assertTrue(Host.runUntil(WAIT_MS, () -> text(R.id.track_name).equals("Rain Song")));
+        assertTrue(Host.runUntil(WAIT_MS, () -> text(R.id.album_name).equals("Unknown album")));
+        assertEquals("Rain Song", text(R.id.track_name));
         assertEquals("Unknown artist", text(R.id.artist_name));
-        assertEquals("Unknown album", text(R.id.album_name));
     }
 
     @Test
