@@ -53,7 +53,7 @@ public class MusicVisualizerActivityTest {
     @Before
     public void setUp() {
         RendererLog.take();
-        mService = Phone.withLibrary();
+        mService = Phone.withLibrary(false);
     }
 
     @After

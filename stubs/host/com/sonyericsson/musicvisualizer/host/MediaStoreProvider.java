@@ -1,20 +1,27 @@
 /*
  * Stand-in for the Android media store (authority "media"): the tables and columns that the app
- * and the content library read, on SQLite; each row's _data names a real file.
+ * and the content library read, on SQLite; each row's _data names a real file. Playlist members
+ * are read with their tracks' columns, and move as MediaStore.Audio.Playlists.Members.moveItem
+ * asks.
  */
 package com.sonyericsson.musicvisualizer.host;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The media store: audio media and albums.
+ * The media store: audio media, albums, artists, playlists and their members.
  */
 public class MediaStoreProvider extends TableProvider {
 
     /** The media store's authority. */
     public static final String AUTHORITY = "media";
+
+    private static final String MEMBERS = "audio_playlists_map";
 
     @Override
     protected String[] schema() {
@@ -24,15 +31,26 @@ public class MediaStoreProvider extends TableProvider {
                     + " is_music INTEGER DEFAULT 1)",
             "CREATE TABLE albums (_id INTEGER PRIMARY KEY, album TEXT, artist TEXT,"
                     + " album_art TEXT)",
+            "CREATE TABLE artists (_id INTEGER PRIMARY KEY, artist TEXT)",
+            "CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT)",
+            "CREATE TABLE " + MEMBERS + " (_id INTEGER PRIMARY KEY, playlist_id INTEGER,"
+                    + " audio_id INTEGER, play_order INTEGER)",
         };
     }
 
     @Override
     protected String table(Uri uri, Where where) {
-        // <volume>/audio/<kind>[/<id>]
+        // <volume>/audio/<kind>[/<id>[/members[/<id>]]]
         List<String> path = uri.getPathSegments();
         if (path.size() < 3 || !"audio".equals(path.get(1))) {
             return null;
+        }
+        if (path.size() >= 5 && "playlists".equals(path.get(2)) && "members".equals(path.get(4))) {
+            where.eq("playlist_id", path.get(3));
+            if (path.size() == 6) {
+                where.eq("_id", path.get(5));
+            }
+            return MEMBERS;
         }
         if (path.size() == 4) {
             where.eq("_id", path.get(3));
@@ -41,9 +59,52 @@ public class MediaStoreProvider extends TableProvider {
             case "media":
                 return "audio";
             case "albums":
-                return "albums";
+            case "artists":
+            case "playlists":
+                return path.get(2);
             default:
                 return null;
         }
+    }
+
+    @Override
+    protected String view(String table) {
+        return !MEMBERS.equals(table) ? table : "(SELECT m._id AS _id, m.playlist_id AS playlist_id,"
+                + " m.audio_id AS audio_id, m.play_order AS play_order, a.title AS title,"
+                + " a.artist AS artist, a._data AS _data, a.duration AS duration,"
+                + " a.is_music AS is_music FROM " + MEMBERS + " m JOIN audio a ON a._id = m.audio_id)";
+    }
+
+    /**
+     * A members uri ending in a position with move=true moves the member at that position to the
+     * play_order given, and numbers the members again.
+     */
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (!"true".equals(uri.getQueryParameter("move"))) {
+            return super.update(uri, values, selection, selectionArgs);
+        }
+        List<String> path = uri.getPathSegments();
+        String playlist = path.get(3);
+        int from = Integer.parseInt(path.get(5));
+        int to = values.getAsInteger("play_order");
+        List<Long> members = new ArrayList<>();
+        try (Cursor cursor = db().query(MEMBERS, new String[] {"_id"}, "playlist_id = ?",
+                new String[] {playlist}, null, null, "play_order")) {
+            while (cursor.moveToNext()) {
+                members.add(cursor.getLong(0));
+            }
+        }
+        if (from >= members.size() || to >= members.size()) {
+            return 0;
+        }
+        members.add(to, members.remove(from));
+        for (int i = 0; i < members.size(); i++) {
+            ContentValues order = new ContentValues();
+            order.put("play_order", i);
+            db().update(MEMBERS, order, "_id = ?", new String[] {String.valueOf(members.get(i))});
+        }
+        getContext().getContentResolver().notifyChange(uri, null);
+        return 1;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the music app's playback service (com.sonyericsson.music.SERVICE, IPlayback). It
  * plays a queue of tracks on a clock: media-store track ids, whose names, album, length and path
- * come from the media store, or plain file entries with names of their own and no media-store row.
+ * come from the media database (read as the app reads it), or plain file entries with names of their own and no media-store row.
  * play, pause, next and prev change its state and send the music app's broadcasts.
  */
 package com.sonyericsson.musicvisualizer.host;
@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 
+import com.sonyericsson.mediaproxy.content.factory.ContentResolverWrapperFactory;
 import com.sonyericsson.music.IPlayback;
 
 import java.util.ArrayList;
@@ -267,8 +268,8 @@ public class MusicPlaybackService extends Service {
                     return entry.mPath;
             }
         }
-        try (Cursor row = getContentResolver().query(ContentUris.withAppendedId(
-                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, entry.mTrackId),
+        try (Cursor row = ContentResolverWrapperFactory.getContentResolverWrapper(this).query(
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, entry.mTrackId),
                 new String[] {column}, null, null, null)) {
             row.moveToFirst();
             return row.getType(0) == Cursor.FIELD_TYPE_INTEGER ? (Object) row.getLong(0)

@@ -3,6 +3,7 @@
  * manifest with the stand-ins of stubs/, lets it run a few seconds, prints what the screen shows
  * and what the renderer stand-in was told, and writes a PNG of the window to target/start.png.
  * Run it with: mvn -q test-compile exec:exec@start
+ * or, with the Walkman media database installed: mvn -q test-compile exec:exec@start -Dstart.args=walkman
  */
 package com.sonyericsson.musicvisualizer.host;
 
@@ -15,6 +16,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sonyericsson.mediaproxy.content.factory.ContentResolverWrapperFactory;
 import com.sonyericsson.musicvisualizer.MusicVisualizerActivity;
 import com.sonyericsson.musicvisualizer.R;
 
@@ -30,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Starts the app and shows what it does.
@@ -48,9 +51,10 @@ public class Start {
     /**
      * Runs the start.
      *
-     * @param args none
+     * @param args "walkman" to start with the Walkman media database installed
      */
     public static void main(String[] args) {
+        System.setProperty("start.walkman", String.valueOf(Arrays.asList(args).contains("walkman")));
         Result result = JUnitCore.runClasses(Start.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
@@ -65,10 +69,12 @@ public class Start {
      */
     @Test
     public void start() throws IOException {
-        Phone.withLibrary();
+        Phone.withLibrary(Boolean.getBoolean("start.walkman"));
         Activity activity = Robolectric.buildActivity(MusicVisualizerActivity.class).setup().get();
         Host.run(RUN_MS);
 
+        System.out.println("== media database read through "
+                + ContentResolverWrapperFactory.getContentResolverWrapper(activity).getClass().getSimpleName());
         System.out.println("== screen");
         System.out.println("action bar: " + activity.getActionBar().getTitle()
                 + (activity.getActionBar().isShowing() ? " (shown)" : " (hidden)"));

@@ -103,6 +103,14 @@ public abstract class TableProvider extends ContentProvider {
     }
 
     /**
+     * @param table a table
+     * @return what queries of the table read: the table, or a sub-query over it
+     */
+    protected String view(String table) {
+        return table;
+    }
+
+    /**
      * @return the database
      */
     protected SQLiteDatabase db() {
@@ -115,8 +123,8 @@ public abstract class TableProvider extends ContentProvider {
         Where where = new Where();
         String table = route(uri, where);
         where.add(selection, selectionArgs);
-        Cursor cursor = db().query(table, projection, where.clause(), where.args(), null, null,
-                sortOrder);
+        Cursor cursor = db().query(view(table), projection, where.clause(), where.args(), null,
+                null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }

@@ -1,14 +1,64 @@
 /*
  * Stand-in for the Walkman media database client (com.sony.walkman.mediadb), which the phone's
- * Walkman media database app supplies: only the members that GenieContentResolverWrapper and
- * GenieSyncLyric call.
+ * Walkman media database app supplies: a small working replacement on SQLite, with only the
+ * members that GenieContentResolverWrapper and GenieSyncLyric call.
  */
 package com.sony.walkman.mediadb;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A condition on the raw columns of a query's rows.
+ */
 public class Selection {
-    public static Selection eq(String column, Object value) { return null; }
-    public static Selection ne(String column, Object value) { return null; }
-    public static Selection like(String column, String pattern) { return null; }
-    public static Selection isNull(String column) { return null; }
-    public Selection or(Selection other) { return null; }
+
+    final String mClause;
+    final List<String> mArgs;
+
+    private Selection(String clause, List<String> args) {
+        mClause = clause;
+        mArgs = args;
+    }
+
+    private static Selection of(String clause, Object... args) {
+        List<String> values = new ArrayList<String>();
+        for (Object arg : args) {
+            values.add(String.valueOf(arg));
+        }
+        return new Selection(clause, values);
+    }
+
+    /** @return the condition column = value */
+    public static Selection eq(String column, Object value) {
+        return of(column + " = ?", value);
+    }
+
+    /** @return the condition column != value */
+    public static Selection ne(String column, Object value) {
+        return of(column + " != ?", value);
+    }
+
+    /** @return the condition column LIKE pattern */
+    public static Selection like(String column, String pattern) {
+        return of(column + " LIKE ?", pattern);
+    }
+
+    /** @return the condition column IS NULL */
+    public static Selection isNull(String column) {
+        return of(column + " IS NULL");
+    }
+
+    /** @return the condition that this or the other holds */
+    public Selection or(Selection other) {
+        List<String> args = new ArrayList<String>(mArgs);
+        args.addAll(other.mArgs);
+        return new Selection("(" + mClause + ") OR (" + other.mClause + ")", args);
+    }
+
+    @Override
+    public String toString() {
+        return mClause + " " + Arrays.toString(mArgs.toArray());
+    }
 }

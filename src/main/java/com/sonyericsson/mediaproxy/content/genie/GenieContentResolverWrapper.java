@@ -315,7 +315,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
             if (! TextUtils.isEmpty(where)) {
                 if (where.startsWith(MediaStore.Audio.Playlists.Members.AUDIO_ID)) {
                     int[] refTrackIds = getTargetIds(MediaStore.Audio.Playlists.Members.AUDIO_ID,
-                            where, null, POSITIVE_SELECTION_PATTERNS);
+                            where, selectionArgs, POSITIVE_SELECTION_PATTERNS);
                     int len = refTrackIds.length;
                     for (int i = 0; i < len; i++) {
                         int trackId = getTrackIdInPlaylist(refTrackIds[i], playlistId);
@@ -324,7 +324,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                         }
                     }
                 } else if (where.startsWith("_id")) {
-                    int[] trackIds = getTargetIds("_id", where, null,
+                    int[] trackIds = getTargetIds("_id", where, selectionArgs,
                             POSITIVE_SELECTION_PATTERNS);
                     int len = trackIds.length;
                     for (int i = 0; i < len; i++) {
@@ -334,7 +334,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                     }
                 } else if (where.startsWith(MediaStore.Audio.Playlists.Members.PLAYLIST_ID)) {
                     int[] playlistIds = getTargetIds(MediaStore.Audio.Playlists.Members.PLAYLIST_ID,
-                            where, null, POSITIVE_SELECTION_PATTERNS);
+                            where, selectionArgs, POSITIVE_SELECTION_PATTERNS);
                     int len = playlistIds.length;
                     if (len > 0 && playlistIds[0] != -1) {
                         clearPlaylistMembers(playlistIds[0]);
@@ -523,9 +523,10 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
             int[] trackIds = getTargetIds(MediaStore.Audio.Playlists.Members.AUDIO_ID,
                     where, selectionArgs, POSITIVE_SELECTION_PATTERNS);
             int len = trackIds.length;
+            ret = 0;
             for (int i = 0; i < len; i++) {
                 if (trackIds[i] != -1) {
-                    ret = updatePlaylistMember(playlistId, trackIds[i], values);
+                    ret += updatePlaylistMember(playlistId, trackIds[i], values);
                 }
             }
         }
@@ -796,7 +797,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                     selectionArgs, POSITIVE_SELECTION_PATTERNS);
             int artistId = artistIds[0];
             if (artistId != -1) {
-                qc = SmartConditionFactory.createQueryConditionAudioAlbumMediaList(
+                qc = SmartConditionFactory.createQueryConditionAudioArtistAlbumList(
                         Constant.Volume.DEFAULT, artistId);
             } else {
                 qc = SmartConditionFactory.createQueryConditionAudioAlbumList(Constant.Volume.DEFAULT);

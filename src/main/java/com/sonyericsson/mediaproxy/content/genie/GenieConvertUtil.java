@@ -606,6 +606,10 @@ public class GenieConvertUtil {
         while (it.hasNext()) {
             String columnName = it.next();
             String rawColumnName = convToMediaRawColumnName(columnName);
+            // A key with no raw name, such as play_count, keeps its own name.
+            if (rawColumnName == null) {
+                rawColumnName = columnName;
+            }
             // -- filepath is read only --.
             if (rawColumnName.equals("filepath")) {
                 continue;

@@ -104,6 +104,7 @@ class YomiSortCursor extends CursorWrapper {
 
             int i = 0;
             int cursorLoopColumnIndex = cursor.getColumnIndexOrThrow(loopColumn);
+            int orderColumnIndex = cursor.getColumnIndexOrThrow(orderColumn);
             if (yomiCursor != null && yomiCursor.getCount() != 0) {
                 int yomiCursorLoopColumnIndex = yomiCursor.getColumnIndexOrThrow(yomiLoopColumn);
                 int yomiCursorYomiColumnIndex = yomiCursor.getColumnIndexOrThrow(yomiOrderColumn);
@@ -125,9 +126,7 @@ class YomiSortCursor extends CursorWrapper {
                         // A null yomi value is treated like a missing one by the comparator.
                         sortKey.orderby1 = yomiCursor.getString(yomiCursorYomiColumnIndex);
                     }
-                    // The fallback key is column 0, which is the first column of the caller's
-                    // projection, not necessarily the name column.
-                    sortKey.orderby2 = cursor.getString(0);
+                    sortKey.orderby2 = cursor.getString(orderColumnIndex);
                     sortKey.oldPosition = i;
                     mSortList.add(sortKey);
                     i++;
@@ -135,7 +134,7 @@ class YomiSortCursor extends CursorWrapper {
             } else {
                 while (cursor.moveToNext()) {
                     SortEntry sortKey = new SortEntry();
-                    sortKey.orderby2 = cursor.getString(0);
+                    sortKey.orderby2 = cursor.getString(orderColumnIndex);
                     sortKey.oldPosition = i;
                     mSortList.add(sortKey);
                     i++;
@@ -166,7 +165,7 @@ class YomiSortCursor extends CursorWrapper {
             if (position < 0) {
                 mPosition = -1;
             }
-            if (position > mSortList.size()) {
+            if (position >= mSortList.size()) {
                 mPosition = mSortList.size();
             }
             ret = mCursor.moveToPosition(position);
