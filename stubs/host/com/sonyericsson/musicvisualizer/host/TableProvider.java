@@ -42,11 +42,13 @@ public abstract class TableProvider extends ContentProvider {
     protected abstract String table(Uri uri, Where where);
 
     /**
-     * A row filter: a clause and its arguments.
+     * A row filter: a clause and its arguments. Its equalities are also the values that rows
+     * inserted at the uri take.
      */
     public static final class Where {
         private final List<String> mClauses = new ArrayList<>();
         private final List<String> mArgs = new ArrayList<>();
+        private final ContentValues mValues = new ContentValues();
 
         /**
          * Adds a "column = value" clause.
@@ -57,6 +59,7 @@ public abstract class TableProvider extends ContentProvider {
         public void eq(String column, String value) {
             mClauses.add(column + " = ?");
             mArgs.add(value);
+            mValues.put(column, value);
         }
 
         void add(String selection, String[] args) {
@@ -132,7 +135,10 @@ public abstract class TableProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Where where = new Where();
-        long id = db().insertOrThrow(route(uri, where), null, values);
+        String table = route(uri, where);
+        ContentValues row = new ContentValues(where.mValues);
+        row.putAll(values);
+        long id = db().insertOrThrow(table, null, row);
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
     }
