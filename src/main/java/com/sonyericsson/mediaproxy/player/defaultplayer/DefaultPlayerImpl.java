@@ -451,18 +451,9 @@ public class DefaultPlayerImpl implements IPlayer, MediaPlayer.OnBufferingUpdate
      */
     @Override
     public void setOnBufferingUpdateListener(final OnBufferingUpdateListener listener) {
+        // Only kept here: the player's own registration from the constructor goes on updating
+        // mBufferedPercent and calls it.
         mOnBufferingUpdateListener = listener;
-        // This replaces the constructor's registration, so onBufferingUpdate of this class stops
-        // running and mBufferedPercent keeps its last value.
-        mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
-
-            @Override
-            public void onBufferingUpdate(final MediaPlayer mp, final int percent) {
-                if (null != listener) {
-                    listener.onBufferingUpdate(DefaultPlayerImpl.this, percent);
-                }
-            }
-        });
     }
 
     /**
@@ -637,9 +628,10 @@ public class DefaultPlayerImpl implements IPlayer, MediaPlayer.OnBufferingUpdate
 
         @Override
         public void playPause() {
-            // Only ever pauses; when the player is not playing it does nothing.
             if (mPlayer.isPlaying()) {
                 pause();
+            } else {
+                start();
             }
         }
 

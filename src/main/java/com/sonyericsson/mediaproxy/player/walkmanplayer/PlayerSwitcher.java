@@ -3,6 +3,7 @@ package com.sonyericsson.mediaproxy.player.walkmanplayer;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -57,7 +58,7 @@ public class PlayerSwitcher implements IPlayer, IPlayer.OnErrorListener,
     private boolean mIsMute;
     private boolean mIsLooping;
     private boolean mScreenOnWhilePlaying;
-    private int mAudioStreamType;
+    private int mAudioStreamType = AudioManager.STREAM_MUSIC;
     private final Context mContext;
 
     PlayerSwitcher(Context context) {
@@ -417,7 +418,7 @@ public class PlayerSwitcher implements IPlayer, IPlayer.OnErrorListener,
     /**
      * Client listeners are registered on this switcher, which registers itself on the underlying
      * player, so client listeners survive a switch. Every cached attribute is pushed, including
-     * defaults never set by the caller (speed 1.0, stream type 0).
+     * defaults never set by the caller (speed 1.0, the music stream).
      */
     private synchronized void setPlayerImpl(IPlayer newPlayer) {
         mCurrentPlayer = newPlayer;
