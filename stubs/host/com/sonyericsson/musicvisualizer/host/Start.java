@@ -55,7 +55,16 @@ public class Start {
      */
     public static void main(String[] args) {
         System.setProperty("start.walkman", String.valueOf(Arrays.asList(args).contains("walkman")));
-        Result result = JUnitCore.runClasses(Start.class);
+        run(Start.class);
+    }
+
+    /**
+     * Runs a program's test method under Robolectric, then exits.
+     *
+     * @param program the program's class
+     */
+    public static void run(Class<?> program) {
+        Result result = JUnitCore.runClasses(program);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());
         }
