@@ -3,7 +3,8 @@
  * and music service stand-ins with Robolectric, fills the media store with a few tracks (one with
  * album art, one with SMF/MF data and no artist or album, one with a .lrc file), queues them in
  * that order with one entry that has no media-store row, and plays. With Walkman, the Walkman
- * media database's packages are installed and its database holds the same tracks.
+ * media database's packages are installed and its database holds the same tracks. The DLNA app's
+ * push service can be registered too.
  */
 package com.sonyericsson.musicvisualizer.host;
 
@@ -19,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.MediaStore;
 
 import com.sony.walkman.mediadb.Database;
+import com.sonyericsson.dlna.pushplayer2.service.PushServiceImpl;
 import com.sonyericsson.mediaextra.provider.MediaExtraStore;
 import com.sonyericsson.musicvisualizer.host.MusicPlaybackService.Entry;
 
@@ -130,6 +132,20 @@ public final class Phone {
             throw new IllegalStateException(e);
         }
         service.play();
+        return service;
+    }
+
+    /**
+     * Registers the DLNA app's push service, as the phone has it.
+     *
+     * @return the push service
+     */
+    public static PushServiceImpl installDlnaApp() {
+        PushServiceImpl service = Robolectric.setupService(PushServiceImpl.class);
+        ComponentName name = new ComponentName("com.sonyericsson.dlna", PushServiceImpl.class.getName());
+        Intent intent = new Intent(PushServiceImpl.ACTION).setComponent(name);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, name, service.onBind(intent));
         return service;
     }
 
