@@ -173,12 +173,13 @@ public final class Phone {
         values.put(MediaStore.Audio.AudioColumns.ALBUM, album);
         values.put(MediaStore.Audio.AudioColumns.ALBUM_ID, albumId);
         values.put(MediaStore.Audio.AudioColumns.DURATION, duration);
+        String path = file(file, "");
         if (walkman != null) {
-            values.put("filepath", file(file, ""));
+            values.put("filepath", path);
             walkman.insertOrThrow("objects", null, values);
             values.remove("filepath");
         }
-        values.put(MediaStore.Audio.AudioColumns.DATA, file(file, ""));
+        values.put(MediaStore.Audio.AudioColumns.DATA, path);
         resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
     }
 

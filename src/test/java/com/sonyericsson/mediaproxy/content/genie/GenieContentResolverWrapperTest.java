@@ -90,6 +90,8 @@ public class GenieContentResolverWrapperTest {
     @Test
     public void readsTracksAlbumsArtistsAndGenresWithMediaStoreNames() {
         assertEquals(Arrays.asList("Rain Song"), query(TRACKS, "title", "_id IN (1,3)", "title DESC LIMIT 1"));
+        assertEquals(Arrays.asList("Morning Light", "Rain Song"), strings(mWrapper.queryWithSetCursorWindowWidth(
+                TRACKS, new String[] {"title"}, "_id IN (1,3)", null, null, 4096), "title"));
         Cursor track = mWrapper.query(ContentUris.withAppendedId(TRACKS, 2), new String[] {"_data", "duration"},
                 null, null, null);
         assertTrue(track.moveToFirst());
