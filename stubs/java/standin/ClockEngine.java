@@ -225,11 +225,6 @@ public class ClockEngine {
         return (int) Math.max(0, Math.min(position, mDuration));
     }
 
-    /** @return whether it plays */
-    public synchronized boolean isPlaying() {
-        return mPlaying;
-    }
-
     /** Sets the speed: above 1 fast forward, below 0 rewind. */
     public synchronized void setSpeed(float speed) {
         mPositionBase = getPosition();

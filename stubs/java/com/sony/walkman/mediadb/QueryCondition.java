@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,10 +130,5 @@ public class QueryCondition {
                 clauses.isEmpty() ? null : TextUtils.join(" AND ", clauses),
                 args.toArray(new String[0]), mGroupBy, null,
                 order != null ? order : mDefaultOrder, mLimit >= 0 ? String.valueOf(mLimit) : null);
-    }
-
-    @Override
-    public String toString() {
-        return mPath + " " + mWhere + " " + mWhereArgs + " " + Arrays.toString(mSelections.toArray());
     }
 }

@@ -6,7 +6,6 @@
 package com.sony.walkman.mediadb;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -55,10 +54,5 @@ public class Selection {
         List<String> args = new ArrayList<String>(mArgs);
         args.addAll(other.mArgs);
         return new Selection("(" + mClause + ") OR (" + other.mClause + ")", args);
-    }
-
-    @Override
-    public String toString() {
-        return mClause + " " + Arrays.toString(mArgs.toArray());
     }
 }

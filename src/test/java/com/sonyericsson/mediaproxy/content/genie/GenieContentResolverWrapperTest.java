@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import com.sony.walkman.mediadb.Database;
 import com.sonyericsson.mediaextra.provider.MediaExtraStore;
 import com.sonyericsson.mediaproxy.content.ContentResolverWrapper;
+import com.sonyericsson.mediaproxy.content.RecordingRemoveListener;
 import com.sonyericsson.mediaproxy.content.factory.ContentResolverWrapperFactory;
 import com.sonyericsson.mediaproxy.content.lyrics.Lyric;
 import com.sonyericsson.musicvisualizer.MusicVisualizerActivity;
@@ -189,24 +190,11 @@ public class GenieContentResolverWrapperTest {
                 strings(mWrapper.getNeverPlayedPlaylistCursor(-1, new String[] {"title"}), "title"));
 
         File night = new File(mWrapper.getTrackUri(2).getPath());
-        List<Integer> deleted = new ArrayList<>();
-        List<Integer> failed = new ArrayList<>();
+        RecordingRemoveListener listener = new RecordingRemoveListener(2);
         mWrapper.removeTracks(mWrapper.query(TRACKS, new String[] {"_id", "_data"}, "_id IN (2,3)", null, null),
-                new ContentResolverWrapper.RemoveListener() {
-                    public boolean filter(int id) {
-                        return id == 2;
-                    }
-
-                    public void onDeleted(int id) {
-                        deleted.add(id);
-                    }
-
-                    public void onFailed(int id) {
-                        failed.add(id);
-                    }
-                });
-        assertEquals(Arrays.asList(2), deleted);
-        assertEquals(Arrays.asList(3), failed);
+                listener);
+        assertEquals(Arrays.asList(2), listener.deleted);
+        assertEquals(Arrays.asList(3), listener.failed);
         assertFalse(night.exists());
         assertEquals(Arrays.asList("Morning Light", "Rain Song"), query(TRACKS, "title", null, null));
     }

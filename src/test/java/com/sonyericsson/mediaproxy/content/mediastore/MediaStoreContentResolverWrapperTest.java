@@ -16,6 +16,7 @@ import android.provider.MediaStore.Audio.Playlists;
 
 import com.sonyericsson.mediaextra.provider.MediaExtraStore;
 import com.sonyericsson.mediaproxy.content.ContentResolverWrapper;
+import com.sonyericsson.mediaproxy.content.RecordingRemoveListener;
 import com.sonyericsson.mediaproxy.content.factory.ContentResolverWrapperFactory;
 import com.sonyericsson.musicvisualizer.host.Phone;
 
@@ -145,24 +146,11 @@ public class MediaStoreContentResolverWrapperTest {
     public void removeTracksDeletesFilesAndRowsThatTheListenerLets() {
         File night = new File(strings(mWrapper.query(ContentUris.withAppendedId(TRACKS, 2),
                 new String[] {"_data"}, null, null, null), "_data").get(0));
-        List<Integer> deleted = new ArrayList<>();
-        List<Integer> failed = new ArrayList<>();
+        RecordingRemoveListener listener = new RecordingRemoveListener(2);
         mWrapper.removeTracks(mWrapper.query(TRACKS, new String[] {"_id", "_data"}, "_id IN (2,3)", null, "_id"),
-                new ContentResolverWrapper.RemoveListener() {
-                    public boolean filter(int id) {
-                        return id == 2;
-                    }
-
-                    public void onDeleted(int id) {
-                        deleted.add(id);
-                    }
-
-                    public void onFailed(int id) {
-                        failed.add(id);
-                    }
-                });
-        assertEquals(Arrays.asList(2), deleted);
-        assertEquals(Arrays.asList(3), failed);
+                listener);
+        assertEquals(Arrays.asList(2), listener.deleted);
+        assertEquals(Arrays.asList(3), listener.failed);
         assertFalse(night.exists());
         assertEquals(Arrays.asList("Morning Light", "Rain Song"),
                 strings(mWrapper.query(TRACKS, new String[] {"title"}, null, null, "_id"), "title"));

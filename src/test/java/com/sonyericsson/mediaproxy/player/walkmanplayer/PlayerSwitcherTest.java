@@ -28,6 +28,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.ClockEngine;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSwitcherTest {
 
@@ -55,6 +57,7 @@ public class PlayerSwitcherTest {
         assertTrue(mPlayer instanceof PlayerSwitcher);
         mPlayer.setMute(true);
         mPlayer.setDataSource(mContext, Uri.parse("file://" + Phone.file("song.mp3", SONG)));
+        assertEquals(0f, ClockEngine.latest().getVolume(), 0f);
         assertThrows(IllegalStateException.class, mPlayer::start);
         mPlayer.prepare();
         assertThrows(IllegalStateException.class, mPlayer::pause);
