@@ -430,8 +430,9 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
     @Override
     public void onTrackIdUpdated(int trackId, String trackPath) {
         MusicVisualizerDebugUtil.showLog(TAG, "onTrackIdUpdated(), trackId=" + trackId + ", trackPath=" + trackPath);
-        // Every new id drops the names collected for the previous illegal track.
+        // Every new id drops the names and length collected for the previous illegal track.
         mIsIllegalContent = false;
+        mDuration = 0;
         mArtistName = null;
         mTrackName = null;
         mAlbumName = null;

@@ -95,7 +95,7 @@ public class MusicVisualizerDataController {
             public void run() {
                 // This must run first. It fills mFileName, mAlbumId and mDuration, which the lyric
                 // lookup, the cover-art lookup and the duration check below rely on. If the query
-                // finds no row, those fields keep their earlier values.
+                // finds no row, they are empty and the duration check fails.
                 getBasicMusicInfo(trackId_thread);
 
                 //Get smfmf data.
@@ -175,7 +175,7 @@ public class MusicVisualizerDataController {
     /**
      * Builds placeholder data on the calling thread, using localized unknown-text labels, the
      * default cover art, TTA Version0 and no lyrics. It does not notify the listener and does not
-     * reset the previous data.
+     * reset the previous data. A zero duration drops the previous data and builds none.
      */
     public void createAlternativeMusicData(long duration) {
         MusicVisualizerDebugUtil.showLog(TAG, "createAlternativeMusicData");
@@ -217,6 +217,7 @@ public class MusicVisualizerDataController {
                         "UnsupportedEncodingException: " + e.getMessage());
             }
         } else {
+            mMusicData = null;
             mHandler.post(new Runnable() {
 
                 @Override
@@ -228,11 +229,13 @@ public class MusicVisualizerDataController {
     }
 
     /**
-     * Reads one row for trackId and sets the fields only when a row exists.
+     * Reads one row for trackId into the fields, which stay empty when no row exists.
      */
     private void getBasicMusicInfo(int trackId) {
         MusicVisualizerDebugUtil.checkTime(TAG);
         MusicVisualizerDebugUtil.showLog(TAG, "getBasicMusicInfo");
+        mFileName = mTrackTitle = mArtistName = mAlbumTitle = mAlbumId = null;
+        mDuration = 0;
         String[] projection = new String[] {
                 MediaStore.Audio.AudioColumns.DATA,
                 MediaStore.Audio.AudioColumns.TITLE,

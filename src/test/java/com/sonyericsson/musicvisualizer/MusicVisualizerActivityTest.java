@@ -25,6 +25,7 @@ import com.sonyericsson.music.IPlayback;
 import com.sonyericsson.musicvisualizer.MusicVisualizerDefinition.UXTheme;
 import com.sonyericsson.musicvisualizer.host.Host;
 import com.sonyericsson.musicvisualizer.host.MusicPlaybackService;
+import com.sonyericsson.musicvisualizer.host.MusicPlaybackService.Entry;
 import com.sonyericsson.musicvisualizer.host.Phone;
 import com.sonyericsson.musicvisualizer.host.RendererLog;
 
@@ -38,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicVisualizerActivityTest {
@@ -138,6 +141,30 @@ public class MusicVisualizerActivityTest {
         assertEquals("music title=Live Stream artist=Radio album=On Air length=60000"
                 + " smfmf=Version0(0 bytes) lyrics=0 coverart=65536 bytes playstate=Play", start());
         assertEquals("Live Stream", text(R.id.track_name));
+        // The entry carries its plugin's icon, so its own art is asked for and shown.
+        ImageView art = mActivity.findViewById(R.id.album_art);
+        assertTrue(Host.runUntil(WAIT_MS, () -> String.valueOf(shadowOf(
+                ((BitmapDrawable) art.getDrawable()).getBitmap()).getCreatedFromPath()).endsWith("stream.png")));
+
+        // A next entry whose length has not come yet does not take this entry's length.
+        mActivity.getCoreEventListener().onTrackIdUpdated(-1, "/late.mp3");
+        mActivity.getCoreEventListener().onAlbumIdUpdated(-1);
+        Host.run(300);
+        assertEquals(mContext.getString(R.string.visualizer_strings_playback_error_generic_failure_txt),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(RendererLog.take().contains("Unknown track"));
+
+        // An entry of length 0 after a media-store track: the renderer is not told of it.
+        mService.setQueue(Arrays.asList(Entry.file(Phone.file("silence.mp3", ""), "Silence", "None",
+                "Void", 0, null, null), Entry.track(Phone.TRACK_WITH_LYRICS)));
+        mService.play();
+        playback.next();
+        told("music title=Night Drive");
+        ShadowToast.reset();
+        playback.next();
+        assertTrue(Host.runUntil(WAIT_MS, () -> ShadowToast.shownToastCount() > 0));
+        Host.run(1000);
+        assertFalse(RendererLog.take().contains("Silence"));
     }
 
     @Test
@@ -175,6 +202,9 @@ public class MusicVisualizerActivityTest {
         UXTheme before = MusicVisualizerPreference.getVisualizeThemeForRandom(mContext);
 
         click(R.id.next_button);
+        // The surface is added again for the new track, and the renderer starts again on it.
+        told("shutdown");
+        told("initialize");
         String theme = told("theme ");
         assertNotEquals("theme " + before, theme);
         assertEquals("theme " + MusicVisualizerPreference.getVisualizeThemeForRandom(mContext), theme);
@@ -182,11 +212,22 @@ public class MusicVisualizerActivityTest {
                 + " album=Unknown album length=150000 smfmf=Version2(26 bytes)"));
 
         click(R.id.next_button);
-        assertTrue(told("music title=").contains("title=Night Drive artist=Kenji album=City"
+        assertTrue(told("music title=Night Drive").contains("title=Night Drive artist=Kenji album=City"
                 + " length=180000 smfmf=Version0(0 bytes) lyrics=3"));
         assertEquals("lyric 1000 Lights on the road", told("lyric "));
         click(R.id.prev_button);
         told("music title=Rain Song");
+
+        // A queued track that has been removed from the media store: no data, and a toast.
+        mService.setQueue(Arrays.asList(Entry.track(99), Entry.track(Phone.TRACK_WITH_ART)));
+        click(R.id.next_button);
+        told("music title=Morning Light");
+        ShadowToast.reset();
+        click(R.id.next_button);
+        told("shutdown");
+        assertTrue(Host.runUntil(WAIT_MS, () -> ShadowToast.shownToastCount() > 0));
+        Host.run(1000);
+        assertFalse((mTold + RendererLog.take()).contains("music "));
     }
 
     @Test

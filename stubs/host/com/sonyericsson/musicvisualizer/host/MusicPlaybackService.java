@@ -39,7 +39,8 @@ public class MusicPlaybackService extends Service {
     public static final String SKIPPED = "com.sonyericsson.music.playbackcontrol.ACTION_SKIPPED";
 
     /**
-     * A queue entry: a media-store track, or a plain file with its own names.
+     * A queue entry: a media-store track, or a plain file of a plugin, with its own names and the
+     * plugin's icon.
      */
     public static final class Entry {
         final int mTrackId;
@@ -49,9 +50,10 @@ public class MusicPlaybackService extends Service {
         final String mAlbum;
         final long mDuration;
         final String mAlbumArt;
+        final String mIcon;
 
         private Entry(int trackId, String path, String title, String artist, String album,
-                long duration, String albumArt) {
+                long duration, String albumArt, String icon) {
             mTrackId = trackId;
             mPath = path;
             mTitle = title;
@@ -59,6 +61,7 @@ public class MusicPlaybackService extends Service {
             mAlbum = album;
             mDuration = duration;
             mAlbumArt = albumArt;
+            mIcon = icon;
         }
 
         /**
@@ -66,15 +69,15 @@ public class MusicPlaybackService extends Service {
          * @return an entry of a media-store track
          */
         public static Entry track(int trackId) {
-            return new Entry(trackId, null, null, null, null, 0, null);
+            return new Entry(trackId, null, null, null, null, 0, null, null);
         }
 
         /**
          * @return an entry of a file that has no media-store row
          */
         public static Entry file(String path, String title, String artist, String album,
-                long duration, String albumArt) {
-            return new Entry(-1, path, title, artist, album, duration, albumArt);
+                long duration, String albumArt, String icon) {
+            return new Entry(-1, path, title, artist, album, duration, albumArt, icon);
         }
     }
 
@@ -163,7 +166,8 @@ public class MusicPlaybackService extends Service {
 
         @Override
         public Bitmap getPluginIcon() {
-            return null;
+            Entry entry = current();
+            return entry.mTrackId == -1 ? BitmapFactory.decodeFile(entry.mIcon) : null;
         }
 
         @Override
@@ -249,31 +253,35 @@ public class MusicPlaybackService extends Service {
         return mQueue.get(position);
     }
 
-    /** Reads a column of the current track: its media-store row, or the entry's own value. */
+    /**
+     * Reads a column of the current track: its media-store row, or the entry's own value (none
+     * but the id for a track whose row is gone).
+     */
     private Object current(String column) {
         Entry entry = current();
-        if (entry.mTrackId == -1) {
-            switch (column) {
-                case MediaStore.Audio.AudioColumns.TITLE:
-                    return entry.mTitle;
-                case MediaStore.Audio.AudioColumns.ARTIST:
-                    return entry.mArtist;
-                case MediaStore.Audio.AudioColumns.ALBUM:
-                    return entry.mAlbum;
-                case MediaStore.Audio.AudioColumns.DURATION:
-                    return entry.mDuration;
-                case MediaStore.Audio.AudioColumns.ALBUM_ID:
-                    return -1L;
-                default:
-                    return entry.mPath;
+        if (entry.mTrackId != -1) {
+            try (Cursor row = ContentResolverWrapperFactory.getContentResolverWrapper(this).query(
+                    ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, entry.mTrackId),
+                    new String[] {column}, null, null, null)) {
+                if (row.moveToFirst()) {
+                    return row.getType(0) == Cursor.FIELD_TYPE_INTEGER ? (Object) row.getLong(0)
+                            : row.getString(0);
+                }
             }
         }
-        try (Cursor row = ContentResolverWrapperFactory.getContentResolverWrapper(this).query(
-                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, entry.mTrackId),
-                new String[] {column}, null, null, null)) {
-            row.moveToFirst();
-            return row.getType(0) == Cursor.FIELD_TYPE_INTEGER ? (Object) row.getLong(0)
-                    : row.getString(0);
+        switch (column) {
+            case MediaStore.Audio.AudioColumns.TITLE:
+                return entry.mTitle;
+            case MediaStore.Audio.AudioColumns.ARTIST:
+                return entry.mArtist;
+            case MediaStore.Audio.AudioColumns.ALBUM:
+                return entry.mAlbum;
+            case MediaStore.Audio.AudioColumns.DURATION:
+                return entry.mDuration;
+            case MediaStore.Audio.AudioColumns.ALBUM_ID:
+                return -1L;
+            default:
+                return entry.mPath;
         }
     }
 

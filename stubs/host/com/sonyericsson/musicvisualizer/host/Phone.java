@@ -2,7 +2,7 @@
  * The phone around the app, for the start and the tests: registers the media store, media-extra
  * and music service stand-ins with Robolectric, fills the media store with a few tracks (one with
  * album art, one with SMF/MF data and no artist or album, one with a .lrc file), queues them in
- * that order with one entry that has no media-store row, and plays. With Walkman, the Walkman
+ * that order with one plugin's entry that has no media-store row, and plays. With Walkman, the Walkman
  * media database's packages are installed and its database holds the same tracks. The DLNA app's
  * push service can be registered too.
  */
@@ -127,7 +127,7 @@ public final class Phone {
             service.setQueue(Arrays.asList(Entry.track(TRACK_WITH_ART),
                     Entry.track(TRACK_WITH_SMFMF), Entry.track(TRACK_WITH_LYRICS),
                     Entry.file(file("stream.mp3", ""), "Live Stream", "Radio", "On Air", 60000,
-                            image("stream.png", Color.CYAN))));
+                            image("stream.png", Color.CYAN), image("radio.png", Color.MAGENTA))));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

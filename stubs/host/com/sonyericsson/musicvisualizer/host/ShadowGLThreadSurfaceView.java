@@ -1,12 +1,13 @@
 /*
  * Stand-in for GLSurfaceView's GL thread. Robolectric runs no EGL, so the real GL thread never
- * calls its renderer; this shadow calls onSurfaceCreated, onSurfaceChanged and onDrawFrame (every
- * 16 ms) from a thread of its own while the view is attached, as the GL thread would, and again
- * with a new surface when the view is attached again.
+ * calls its renderer; this shadow starts a thread of its own on each attach, as GLSurfaceView
+ * does, which calls onSurfaceCreated and onSurfaceChanged once the view is laid out, then
+ * onDrawFrame every 16 ms until the view is detached.
  */
 package com.sonyericsson.musicvisualizer.host;
 
 import android.opengl.GLSurfaceView;
+import android.view.View;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,49 +21,59 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 public class ShadowGLThreadSurfaceView extends ShadowGLSurfaceView {
 
     private static final long FRAME_MS = 16;
-    private static final long ATTACH_WAIT_MS = 10000;
 
     @RealObject
     private GLSurfaceView mView;
 
+    /** The GL thread of the current attach; null while detached. */
+    private volatile Thread mGlThread;
+
     /**
-     * Starts the stand-in GL thread for the renderer.
+     * Runs the renderer on a new GL thread at each attach of the view.
      *
      * @param renderer the view's renderer
      */
     @Implementation
     protected void setRenderer(final GLSurfaceView.Renderer renderer) {
-        Thread glThread = new Thread(new Runnable() {
+        mView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
-            public void run() {
+            public void onViewAttachedToWindow(View view) {
+                mGlThread = new Thread(() -> render(renderer), "GLThread");
+                mGlThread.setDaemon(true);
+                mGlThread.start();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                // As GLSurfaceView does, the detach waits until the GL thread has ended.
+                Thread glThread = mGlThread;
+                mGlThread = null;
                 try {
-                    // As the GL thread does, a view attached again gets a new surface.
-                    while (awaitAttached()) {
-                        renderer.onSurfaceCreated(null, null);
-                        renderer.onSurfaceChanged(null, mView.getWidth(), mView.getHeight());
-                        while (mView.isAttachedToWindow()) {
-                            renderer.onDrawFrame(null);
-                            Thread.sleep(FRAME_MS);
-                        }
-                    }
+                    glThread.join();
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
             }
-        }, "GLThread");
-        glThread.setDaemon(true);
-        glThread.start();
+        });
     }
 
-    /** Waits until the view is attached and laid out; false when that does not come. */
-    private boolean awaitAttached() throws InterruptedException {
-        for (long waited = 0; !mView.isAttachedToWindow() || mView.getWidth() == 0;
-                waited += FRAME_MS) {
-            if (waited >= ATTACH_WAIT_MS) {
-                return false;
+    /** The GL thread: a new surface once the view is laid out, then frames until detached. */
+    private void render(GLSurfaceView.Renderer renderer) {
+        Thread self = Thread.currentThread();
+        try {
+            while (mGlThread == self && mView.getWidth() == 0) {
+                Thread.sleep(FRAME_MS);
             }
-            Thread.sleep(FRAME_MS);
+            if (mGlThread == self) {
+                renderer.onSurfaceCreated(null, null);
+                renderer.onSurfaceChanged(null, mView.getWidth(), mView.getHeight());
+            }
+            while (mGlThread == self) {
+                renderer.onDrawFrame(null);
+                Thread.sleep(FRAME_MS);
+            }
+        } catch (InterruptedException e) {
+            self.interrupt();
         }
-        return true;
     }
 }

@@ -4,6 +4,7 @@
  * and what the renderer stand-in was told, and writes a PNG of the window to target/start.png.
  * Run it with: mvn -q test-compile exec:exec@start
  * or, with the Walkman media database installed: mvn -q test-compile exec:exec@start -Dstart.args=walkman
+ * Each "next" in the arguments presses the next button, and the start runs a few seconds more.
  */
 package com.sonyericsson.musicvisualizer.host;
 
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * Starts the app and shows what it does.
@@ -51,10 +53,12 @@ public class Start {
     /**
      * Runs the start.
      *
-     * @param args "walkman" to start with the Walkman media database installed
+     * @param args "walkman" to start with the Walkman media database installed; "next" for
+     *         each press of the next button
      */
     public static void main(String[] args) {
         System.setProperty("start.walkman", String.valueOf(Arrays.asList(args).contains("walkman")));
+        System.setProperty("start.next", String.valueOf(Collections.frequency(Arrays.asList(args), "next")));
         run(Start.class);
     }
 
@@ -81,6 +85,10 @@ public class Start {
         Phone.withLibrary(Boolean.getBoolean("start.walkman"));
         Activity activity = Robolectric.buildActivity(MusicVisualizerActivity.class).setup().get();
         Host.run(RUN_MS);
+        for (int next = Integer.getInteger("start.next", 0); next > 0; next--) {
+            activity.findViewById(R.id.next_button).performClick();
+            Host.run(RUN_MS);
+        }
 
         System.out.println("== media database read through "
                 + ContentResolverWrapperFactory.getContentResolverWrapper(activity).getClass().getSimpleName());
