@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Android media store (authority "media"): the tables and columns that the app
- * and the content library read, on SQLite; each row's _data names a real file. Playlist members
- * are read with their tracks' columns, and move as MediaStore.Audio.Playlists.Members.moveItem
- * asks.
+ * and the content library read, on SQLite; each row's _data names a real file. Playlist and genre
+ * members are read with their tracks' columns, playlist members move as
+ * MediaStore.Audio.Playlists.Members.moveItem asks, and an artist's albums are the albums of the
+ * artist's tracks.
  */
 package com.sonyericsson.musicvisualizer.host;
 
@@ -14,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The media store: audio media, albums, artists, playlists and their members.
+ * The media store: audio media, albums, artists and their albums, genres, playlists, and the
+ * members of genres and playlists.
  */
 public class MediaStoreProvider extends TableProvider {
 
@@ -22,6 +24,8 @@ public class MediaStoreProvider extends TableProvider {
     public static final String AUTHORITY = "media";
 
     private static final String MEMBERS = "audio_playlists_map";
+    private static final String GENRE_MEMBERS = "audio_genres_map";
+    private static final String ARTIST_ALBUMS = "artist_albums";
 
     @Override
     protected String[] schema() {
@@ -35,22 +39,33 @@ public class MediaStoreProvider extends TableProvider {
             "CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT)",
             "CREATE TABLE " + MEMBERS + " (_id INTEGER PRIMARY KEY, playlist_id INTEGER,"
                     + " audio_id INTEGER, play_order INTEGER)",
+            "CREATE TABLE genres (_id INTEGER PRIMARY KEY, name TEXT)",
+            "CREATE TABLE " + GENRE_MEMBERS + " (_id INTEGER PRIMARY KEY, genre_id INTEGER,"
+                    + " audio_id INTEGER)",
         };
     }
 
     @Override
     protected String table(Uri uri, Where where) {
-        // <volume>/audio/<kind>[/<id>[/members[/<id>]]]
+        // <volume>/audio/<kind>[/<id>[/members[/<id>]]], or <volume>/audio/artists/<id>/albums
         List<String> path = uri.getPathSegments();
         if (path.size() < 3 || !"audio".equals(path.get(1))) {
             return null;
         }
-        if (path.size() >= 5 && "playlists".equals(path.get(2)) && "members".equals(path.get(4))) {
-            where.eq("playlist_id", path.get(3));
+        if (path.size() >= 5 && "members".equals(path.get(4))) {
+            boolean playlist = "playlists".equals(path.get(2));
+            if (!playlist && !"genres".equals(path.get(2))) {
+                return null;
+            }
+            where.eq(playlist ? "playlist_id" : "genre_id", path.get(3));
             if (path.size() == 6) {
                 where.eq("_id", path.get(5));
             }
-            return MEMBERS;
+            return playlist ? MEMBERS : GENRE_MEMBERS;
+        }
+        if (path.size() == 5 && "artists".equals(path.get(2)) && "albums".equals(path.get(4))) {
+            where.eq("artist_id", path.get(3));
+            return ARTIST_ALBUMS;
         }
         if (path.size() == 4) {
             where.eq("_id", path.get(3));
@@ -60,6 +75,7 @@ public class MediaStoreProvider extends TableProvider {
                 return "audio";
             case "albums":
             case "artists":
+            case "genres":
             case "playlists":
                 return path.get(2);
             default:
@@ -69,10 +85,23 @@ public class MediaStoreProvider extends TableProvider {
 
     @Override
     protected String view(String table) {
-        return !MEMBERS.equals(table) ? table : "(SELECT m._id AS _id, m.playlist_id AS playlist_id,"
-                + " m.audio_id AS audio_id, m.play_order AS play_order, a.title AS title,"
-                + " a.artist AS artist, a._data AS _data, a.duration AS duration,"
-                + " a.is_music AS is_music FROM " + MEMBERS + " m JOIN audio a ON a._id = m.audio_id)";
+        switch (table) {
+            case MEMBERS:
+                return "(SELECT m._id AS _id, m.playlist_id AS playlist_id,"
+                        + " m.audio_id AS audio_id, m.play_order AS play_order, a.title AS title,"
+                        + " a.artist AS artist, a._data AS _data, a.duration AS duration,"
+                        + " a.is_music AS is_music FROM " + MEMBERS + " m JOIN audio a ON a._id = m.audio_id)";
+            case GENRE_MEMBERS:
+                return "(SELECT m._id AS _id, m.genre_id AS genre_id, m.audio_id AS audio_id,"
+                        + " a.title AS title, a.artist AS artist, a._data AS _data,"
+                        + " a.duration AS duration FROM " + GENRE_MEMBERS + " m JOIN audio a ON a._id = m.audio_id)";
+            case ARTIST_ALBUMS:
+                return "(SELECT DISTINCT b._id AS _id, b.album AS album, b.artist AS artist,"
+                        + " b.album_art AS album_art, a.artist_id AS artist_id"
+                        + " FROM albums b JOIN audio a ON a.album_id = b._id)";
+            default:
+                return table;
+        }
     }
 
     /**

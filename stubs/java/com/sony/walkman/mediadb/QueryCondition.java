@@ -18,7 +18,8 @@ import java.util.Map;
 /**
  * A query of the media database: a list of rows (media, or media grouped into albums, artists,
  * genres or years, playlists, a playlist's members), narrowed by selections, sorted and limited.
- * Selections added to a condition are alternatives: a row is taken when any of them holds.
+ * Of the selections added to a condition, the not-equal ones all hold, and of the others, which
+ * are alternatives, at least one.
  */
 public class QueryCondition {
 
@@ -75,7 +76,7 @@ public class QueryCondition {
         mPath = path;
     }
 
-    /** Takes the rows that the selection, or any other added, holds for. */
+    /** Takes the rows that the selection holds for: all of them for a not-equal one. */
     public void addSelection(Selection selection) {
         mSelections.add(selection);
     }
@@ -117,13 +118,15 @@ public class QueryCondition {
             clauses.add("(" + mWhere + ")");
             args.addAll(mWhereArgs);
         }
-        if (!mSelections.isEmpty()) {
-            List<String> alternatives = new ArrayList<String>();
-            for (Selection selection : mSelections) {
-                alternatives.add("(" + selection.mClause + ")");
-                args.addAll(selection.mArgs);
-            }
+        List<String> alternatives = new ArrayList<String>();
+        List<String> alternativeArgs = new ArrayList<String>();
+        for (Selection selection : mSelections) {
+            (selection.mAll ? clauses : alternatives).add("(" + selection.mClause + ")");
+            (selection.mAll ? args : alternativeArgs).addAll(selection.mArgs);
+        }
+        if (!alternatives.isEmpty()) {
             clauses.add("(" + TextUtils.join(" OR ", alternatives) + ")");
+            args.addAll(alternativeArgs);
         }
         String order = mSortOrder != null ? mSortOrder.toSql() : null;
         return db.query(mSource, columns.toArray(new String[0]),

@@ -15,10 +15,13 @@ public class Selection {
 
     final String mClause;
     final List<String> mArgs;
+    /** Whether the condition holds with all others of a query, not as an alternative. */
+    final boolean mAll;
 
-    private Selection(String clause, List<String> args) {
+    private Selection(String clause, List<String> args, boolean all) {
         mClause = clause;
         mArgs = args;
+        mAll = all;
     }
 
     private static Selection of(String clause, Object... args) {
@@ -26,7 +29,7 @@ public class Selection {
         for (Object arg : args) {
             values.add(String.valueOf(arg));
         }
-        return new Selection(clause, values);
+        return new Selection(clause, values, clause.endsWith(" != ?"));
     }
 
     /** @return the condition column = value */
@@ -53,6 +56,6 @@ public class Selection {
     public Selection or(Selection other) {
         List<String> args = new ArrayList<String>(mArgs);
         args.addAll(other.mArgs);
-        return new Selection("(" + mClause + ") OR (" + other.mClause + ")", args);
+        return new Selection("(" + mClause + ") OR (" + other.mClause + ")", args, false);
     }
 }

@@ -455,10 +455,10 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
     }
 
     /**
-     * Returns -1 when the track is not a member of the playlist, or the update count otherwise.
+     * Returns 0 when the track is not a member of the playlist, or the update count otherwise.
      */
     private int updatePlaylistMember(int playlistId, int trackId, ContentValues values) {
-        int ret = -1;
+        int ret = 0;
         int memberId = getTrackIdInPlaylist(trackId, playlistId);
         if (memberId != -1) {
             ContentValues rawValues = GenieConvertUtil.convToRawContentValuesPlaylistMember(values);
@@ -678,8 +678,8 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
 
     /**
      * This mirrors getTargetIds but returns raw text, with {null} meaning nothing was found. A
-     * numeric "name = 5" matches EQUAL_ID_REGEXP first and so yields {null}. A quoted value keeps
-     * its quotes: "name = 'Rock'" gives "'Rock'".
+     * numeric "name = 5" matches EQUAL_ID_REGEXP first and so yields {null}. One pair of
+     * surrounding quotes is not part of a value: "name = 'Rock'" gives "Rock".
      */
     private String[] getTargetStrings(String idString, String selection,
             String[] selectionArgs, Pattern[] patterns) {
@@ -690,7 +690,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                 Matcher m = patterns[i].matcher(selection);
                 if (m.find()) {
                     if (m.pattern().equals(EQUAL_STRING_REGEXP)) {
-                        ret = new String[]{m.group(m.groupCount()).trim()};
+                        ret = new String[]{unquote(m.group(m.groupCount()).trim())};
                     } else if (m.pattern().equals(ARGS_EQUAL_REGEXP) && selectionArgs != null
                             && selectionArgs.length > 0) {
                         ret = new String[]{selectionArgs[0]};
@@ -709,7 +709,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                                 if (s.equals("?")) {
                                     ret[j] = selectionArgsOk ? selectionArgs[j] : null;
                                 } else {
-                                    ret[j] = s;
+                                    ret[j] = unquote(s);
                                 }
                             }
                         }
@@ -721,9 +721,15 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
         return ret;
     }
 
+    /** Drops one pair of surrounding quotes from a value. */
+    private static String unquote(String value) {
+        return value.replaceAll("^(['\"])(.*)\\1$", "$2");
+    }
+
     /**
      * Returns null only when getTargetIds gave the {-1} sentinel. Any other result, including
-     * entries of -1 from unresolved '?', becomes one _id equality selection per entry.
+     * entries of -1 from unresolved '?', becomes one _id selection per entry: an equality, or for
+     * NOT IN an inequality.
      */
     private QueryCondition convToQueryConditionTrackWithTrackId(String selection,
             String[] selectionArgs, Pattern[] patterns) {
@@ -734,7 +740,8 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
         if (len != 1 || trackIds[0] != -1) {
             qc = SmartConditionFactory.createQueryConditionAudioMediaList(Constant.Volume.DEFAULT);
             for (int i = 0; i < len; i++) {
-                Selection sel = Selection.eq("_id", trackIds[i]);
+                Selection sel = patterns == NEGATIVE_SELECTION_PATTERNS
+                        ? Selection.ne("_id", trackIds[i]) : Selection.eq("_id", trackIds[i]);
                 qc.addSelection(sel);
             }
         }
@@ -1571,11 +1578,12 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
         qc.addSelection(sel);
         Cursor c;
         try {
-            c = mClient.query(qc, columns);
+            c = mClient.query(qc, convToRawProjection(GenieConvertUtil.URI_TYPE_TRACK, columns));
         } catch (MediaDatabaseException e) {
             throw new IllegalStateException("Database error");
         }
-        return c;
+        return c == null ? null : new GenieCursor(GenieConvertUtil.URI_TYPE_TRACK, c,
+                getUnknownInfo(GenieConvertUtil.URI_TYPE_TRACK, columns, c));
     }
 
     /**

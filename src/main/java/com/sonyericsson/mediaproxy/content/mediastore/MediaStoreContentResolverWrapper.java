@@ -491,11 +491,11 @@ public class MediaStoreContentResolverWrapper extends ContentResolverWrapper {
      */
     @Override
     public Cursor getNeverPlayedPlaylistCursor(long playedPlaylistId, String[] projection) {
-        String neverPlayedWhereClause = null;
+        String neverPlayedWhereClause = "is_music <> 0";
         Cursor playedCursor = null;
 
         // If the id is -1, the members query fails, or the playlist is empty, the where clause
-        // stays null. The final query then returns every row without the is_music filter.
+        // keeps only the is_music filter.
         if (playedPlaylistId != -1) {
             Uri audioPlaylistUri = Uri.withAppendedPath(
                     MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,

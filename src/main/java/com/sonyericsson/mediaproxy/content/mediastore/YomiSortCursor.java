@@ -19,7 +19,8 @@ class YomiSortCursor extends CursorWrapper {
      */
     public Comparator<SortEntry> comparator = new Comparator<SortEntry>() {
         // Entries with a non-empty yomi come first, ordered by case-sensitive comparison. Entries
-        // without yomi follow, ordered by their first column ignoring case. Entries where both
+        // without yomi follow, ordered by their order column (the first column when the projection
+        // lacks it) ignoring case. Entries where both
         // keys are empty sort last. For example, ("あ", x) comes before ("", "b"), which comes
         // before ("", "").
         @Override
@@ -104,7 +105,7 @@ class YomiSortCursor extends CursorWrapper {
 
             int i = 0;
             int cursorLoopColumnIndex = cursor.getColumnIndexOrThrow(loopColumn);
-            int orderColumnIndex = cursor.getColumnIndexOrThrow(orderColumn);
+            int orderColumnIndex = Math.max(cursor.getColumnIndex(orderColumn), 0);
             if (yomiCursor != null && yomiCursor.getCount() != 0) {
                 int yomiCursorLoopColumnIndex = yomiCursor.getColumnIndexOrThrow(yomiLoopColumn);
                 int yomiCursorYomiColumnIndex = yomiCursor.getColumnIndexOrThrow(yomiOrderColumn);

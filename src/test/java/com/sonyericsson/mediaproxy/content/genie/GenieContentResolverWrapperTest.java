@@ -91,6 +91,7 @@ public class GenieContentResolverWrapperTest {
     @Test
     public void readsTracksAlbumsArtistsAndGenresWithMediaStoreNames() {
         assertEquals(Arrays.asList("Rain Song"), query(TRACKS, "title", "_id IN (1,3)", "title DESC LIMIT 1"));
+        assertEquals(Arrays.asList("Night Drive"), query(TRACKS, "title", "_id NOT IN (1,3)", null));
         assertEquals(Arrays.asList("Morning Light", "Rain Song"), strings(mWrapper.queryWithSetCursorWindowWidth(
                 TRACKS, new String[] {"title"}, "_id IN (1,3)", null, null, 4096), "title"));
         Cursor track = mWrapper.query(ContentUris.withAppendedId(TRACKS, 2), new String[] {"_data", "duration"},
@@ -119,6 +120,8 @@ public class GenieContentResolverWrapperTest {
         assertTrue(genres.moveToFirst());
         assertEquals("Jazz", genres.getString(genres.getColumnIndex("name")));
         long genre = genres.getLong(genres.getColumnIndex("_id"));
+        assertEquals(Arrays.asList("Jazz"), query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "name",
+                "name = 'Jazz'", null));
         assertEquals(Arrays.asList("Morning Light"),
                 query(MediaStore.Audio.Genres.Members.getContentUri("external", genre), "title", null, null));
     }
@@ -144,6 +147,8 @@ public class GenieContentResolverWrapperTest {
         values = new ContentValues();
         values.put(Playlists.Members.PLAY_ORDER, 0);
         assertEquals(2, mWrapper.update(members, values, "audio_id IN (1,3)", null));
+        assertEquals(1, mWrapper.update(members, values, "audio_id IN (1,5)", null));
+        assertEquals(0, mWrapper.update(members, values, "audio_id = 5", null));
         assertEquals(1, mWrapper.delete(members, "audio_id = ?", new String[] {"2"}));
         assertEquals(Arrays.asList("Morning Light", "Rain Song"), query(members, "title", null, null));
 
@@ -152,9 +157,15 @@ public class GenieContentResolverWrapperTest {
         assertEquals(1, mWrapper.update(Playlists.EXTERNAL_CONTENT_URI, values, "_id = " + playlist, null));
         assertEquals(Arrays.asList("Best"), strings(mWrapper.query(Playlists.EXTERNAL_CONTENT_URI,
                 new String[] {"name"}, "name = ?", new String[] {"Best"}, null), "name"));
+        for (String name : new String[] {"Old", "New"}) {
+            values.put(Playlists.NAME, name);
+            mWrapper.insert(Playlists.EXTERNAL_CONTENT_URI, values);
+        }
+        assertEquals(Arrays.asList("New"), query(Playlists.EXTERNAL_CONTENT_URI, "name",
+                "name NOT IN ('Best', 'Old')", null));
         assertEquals(1, mWrapper.delete(ContentUris.withAppendedId(Playlists.EXTERNAL_CONTENT_URI, playlist),
                 null, null));
-        assertEquals(Arrays.asList(), query(Playlists.EXTERNAL_CONTENT_URI, "name", null, null));
+        assertEquals(Arrays.asList("New", "Old"), query(Playlists.EXTERNAL_CONTENT_URI, "name", null, null));
     }
 
     @Test
@@ -186,8 +197,8 @@ public class GenieContentResolverWrapperTest {
         ContentValues played = new ContentValues();
         played.put("play_count", 1);
         assertEquals(1, mWrapper.update(TRACKS, played, "_id = 2", null));
-        assertEquals(Arrays.asList("Rain Song"),
-                strings(mWrapper.getNeverPlayedPlaylistCursor(-1, new String[] {"title"}), "title"));
+        assertEquals(Arrays.asList("Rain Song"), strings(mWrapper.getNeverPlayedPlaylistCursor(-1,
+                new String[] {"_id", "_data", "title"}), "title"));
 
         File night = new File(mWrapper.getTrackUri(2).getPath());
         RecordingRemoveListener listener = new RecordingRemoveListener(2);

@@ -93,6 +93,14 @@ public class MediaStoreContentResolverWrapperTest {
     public void queriesPassThroughAndJapaneseAlbumAndArtistListsSortByYomi() {
         assertEquals(Arrays.asList("Night Drive"), strings(mWrapper.query(TRACKS,
                 new String[] {"title"}, "_id = ?", new String[] {"2"}, null), "title"));
+        insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, "name", "Ambient");
+        insert(MediaStore.Audio.Genres.Members.getContentUri("external", 1), "audio_id", 2);
+        assertEquals(Arrays.asList("Ambient"), strings(mWrapper.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+                new String[] {"_id", "name"}, null, null, null), "name"));
+        assertEquals(Arrays.asList("Night Drive"), strings(mWrapper.query(MediaStore.Audio.Genres.Members
+                .getContentUri("external", 1), new String[] {"title"}, null, null, null), "title"));
+        assertEquals(Arrays.asList("City"), strings(mWrapper.query(MediaStore.Audio.Artists.Albums
+                .getContentUri("external", 3), new String[] {"album"}, null, null, null), "album"));
         insert(MediaExtraStore.AlbumYomi.EXTERNAL_CONTENT_URI, "album_id", 1, "album_yomi", "サンライズ");
         insert(MediaExtraStore.AlbumYomi.EXTERNAL_CONTENT_URI, "album_id", 2, "album_yomi", "シティ");
         insert(MediaExtraStore.ArtistYomi.EXTERNAL_CONTENT_URI, "artist_id", 3, "artist_yomi", "ケンジ");
@@ -104,6 +112,8 @@ public class MediaStoreContentResolverWrapperTest {
         Locale.setDefault(Locale.JAPAN);
         assertEquals(Arrays.asList("Sunrise", "City"),
                 strings(mWrapper.query(albums, new String[] {"album"}, null, null, "album"), "album"));
+        assertEquals(Arrays.asList("1", "2"),
+                strings(mWrapper.query(albums, new String[] {"_id"}, null, null, "album"), "_id"));
         Cursor cursor = mWrapper.query(artists, new String[] {"_id", "artist"}, null, null, "artist");
         assertEquals(Arrays.asList("Kenji", "<unknown>", "Aoi"), strings(cursor, "artist"));
         cursor = mWrapper.query(artists, new String[] {"artist"}, null, null, "artist");
@@ -136,10 +146,12 @@ public class MediaStoreContentResolverWrapperTest {
 
     @Test
     public void neverPlayedTracksAreThoseOutsideThePlayedPlaylist() {
+        insert(TRACKS, "title", "Ringtone", "is_music", 0);
         long played = playlist("/mnt/sdcard/Playlists/played.m3u", 1);
         assertEquals(Arrays.asList("Night Drive", "Rain Song"),
                 strings(mWrapper.getNeverPlayedPlaylistCursor(played, new String[] {"title"}), "title"));
         assertEquals(3, mWrapper.getNeverPlayedPlaylistCursor(-1, new String[] {"title"}).getCount());
+        assertEquals(3, mWrapper.getNeverPlayedPlaylistCursor(playlist(null), new String[] {"title"}).getCount());
     }
 
     @Test
