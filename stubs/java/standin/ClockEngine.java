@@ -26,6 +26,8 @@ public class ClockEngine {
     public static final int ERROR_UNKNOWN = 1;
     /** The source is not a media description, or of a type the engine cannot decode. */
     public static final int ERROR_NOT_MEDIA = -1007;
+    /** The source cannot be read, as MediaPlayer's. */
+    public static final int ERROR_IO = -1004;
     private static final String UNKNOWN_TYPE = "application/unknown";
 
     /** What the engine reports. */
@@ -101,6 +103,7 @@ public class ClockEngine {
     /** Sets a DTCP-IP stream from a server, of a duration, starting at a position. */
     public void setDtcpSource(String url, String host, int port, int duration, int position) {
         mSource = url;
+        mMimeType = null;
         mTotalSize = 0;
         mMedia.clear();
         mMedia.put("duration", String.valueOf(duration));
@@ -111,7 +114,8 @@ public class ClockEngine {
     /**
      * Reads the source's media description.
      *
-     * @throws IOException when the source is no media description, or of an unknown type
+     * @throws IOException when the source cannot be read, is no media description, or is of an
+     *         unknown type
      */
     public synchronized void prepare() throws IOException {
         if (UNKNOWN_TYPE.equals(mMimeType)) {
@@ -121,8 +125,14 @@ public class ClockEngine {
         if (!mMedia.containsKey("server")) {
             mMedia.clear();
             String path = mSource.startsWith("file://") ? mSource.substring(7) : mSource;
-            for (String line : new String(Files.readAllBytes(new File(path).toPath()),
-                    StandardCharsets.UTF_8).split("\n")) {
+            byte[] description;
+            try {
+                description = Files.readAllBytes(new File(path).toPath());
+            } catch (IOException e) {
+                mListener.onError(ERROR_UNKNOWN, ERROR_IO);
+                throw e;
+            }
+            for (String line : new String(description, StandardCharsets.UTF_8).split("\n")) {
                 int equals = line.indexOf('=');
                 if (equals > 0) {
                     mMedia.put(line.substring(0, equals).trim(), line.substring(equals + 1).trim());

@@ -185,6 +185,10 @@ public abstract class EnginePlayer implements IPlayer {
     @Override
     public void start() {
         check(Method.Start);
+        if (mState == State.PlaybackCompleted) {
+            // As a MediaPlayer does, playing again after the end starts from the beginning.
+            mEngine.stop();
+        }
         mEngine.play();
         setState(State.Started);
     }
@@ -243,6 +247,7 @@ public abstract class EnginePlayer implements IPlayer {
     public void reset() {
         check(Method.Reset);
         mEngine.release();
+        mNotifier.removeEvents();
         mErrorDetail = null;
         setState(State.Idle);
     }

@@ -88,6 +88,13 @@ public class PlayerNotifier {
 
         // Passing null removes every queued event and every Runnable given to postRunnable.
         // Nothing sent before clear is delivered afterwards, even to a listener registered later.
+        removeEvents();
+    }
+
+    /**
+     * Removes the pending messages, keeping the listeners.
+     */
+    public void removeEvents() {
         if (mEventHandler != null) {
             mEventHandler.removeCallbacksAndMessages(null);
         }

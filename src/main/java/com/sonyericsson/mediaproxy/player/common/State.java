@@ -148,6 +148,7 @@ public enum State {
             Method.Release,
             Method.Reset,
             Method.Prepare,
+            Method.PrepareAsync,
             Method.SetDisplay,
             Method.SetPlaySpeed,
             Method.SetAudioStreamType,
@@ -278,8 +279,8 @@ public enum State {
 
     /**
      * The methods accepted in this state. Order has no meaning. Across the lists: SetDataSource is
-     * accepted only in Idle. PrepareAsync is accepted only in Initialized, and Prepare in
-     * Initialized and Stopped. Start and SeekTo are accepted in Prepared, Started, Paused and
+     * accepted only in Idle. Prepare and PrepareAsync are accepted in Initialized
+     * and Stopped. Start and SeekTo are accepted in Prepared, Started, Paused and
      * PlaybackCompleted but not in Stopped. Pause is accepted in Started, Paused and
      * PlaybackCompleted but not in Prepared. Stop is also accepted in Stopped, so a repeated stop
      * passes the check.

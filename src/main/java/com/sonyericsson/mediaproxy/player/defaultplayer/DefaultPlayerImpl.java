@@ -58,6 +58,10 @@ public class DefaultPlayerImpl implements IPlayer, MediaPlayer.OnBufferingUpdate
         // Feeds mBufferedPercent, which getSeekableTime uses to keep winding inside the buffered
         // part.
         mPlayer.setOnBufferingUpdateListener(this);
+        // The seek-complete and prepared registrations clear the seeking flag and mark the winding
+        // util prepared; setOnSeekCompleteListener and setOnPreparedListener replace them.
+        setOnSeekCompleteListener(null);
+        setOnPreparedListener(null);
         mIsSeeking = false;
         // Read only while mIsSeeking is true.
         mCurrentPositionWhileSeeking = -1;
@@ -85,8 +89,8 @@ public class DefaultPlayerImpl implements IPlayer, MediaPlayer.OnBufferingUpdate
         // before the first one, because getCurrentPosition already returns the captured value.
         mCurrentPositionWhileSeeking = getCurrentPosition();
 
-        // Cleared only by the listener installed in setOnSeekCompleteListener. Without it,
-        // getCurrentPosition keeps returning the captured value.
+        // Cleared by the seek-complete listener that the constructor or setOnSeekCompleteListener
+        // installs.
         mIsSeeking = true;
         mPlayer.seekTo(msec);
     }
@@ -137,8 +141,9 @@ public class DefaultPlayerImpl implements IPlayer, MediaPlayer.OnBufferingUpdate
     @Override
     public void prepare() throws IOException, IllegalStateException {
         mPlayer.prepare();
-        // Synchronous path only. After prepareAsync, the util is marked prepared by the listener
-        // from setOnPreparedListener; until then its seeks are ignored.
+        // Synchronous path only. After prepareAsync, the util is marked prepared by the prepared
+        // listener that the constructor or setOnPreparedListener installs; until then its seeks
+        // are ignored.
         mSeekUtil.onPlayerPrepared();
     }
 

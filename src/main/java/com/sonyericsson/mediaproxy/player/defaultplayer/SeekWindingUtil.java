@@ -95,10 +95,13 @@ class SeekWindingUtil {
             if (!mIsStopped && isAllow()) {
                 startIfNeeded();
                 mLastCallTime = System.currentTimeMillis();
-                // Seeks once immediately, then the timer repeats the seek every period.
+                // Seeks once immediately, then the timer repeats the seek every period, unless that
+                // seek reached the head or the end and set the speed back to normal.
                 final long newPosition = calcSeekPosition(mSpeedInPlayer, mLastTarget);
                 seekTo(newPosition);
-                startTimer();
+                if (Float.compare(mSpeedInPlayer, NORMAL_SPEED) != 0) {
+                    startTimer();
+                }
             }
         }
     }

@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.ClockEngine;
@@ -114,6 +115,21 @@ public class PlayerCreatorManagerTest {
         player.prepare();
         assertEquals(dtcp, mShadow.getSourceUri());
         assertEquals(20000, player.getDuration());
+
+        // Without listeners of its own, the player still ends its seeks and winds after
+        // prepareAsync.
+        IPlayer bare = PlayerCreatorManager.getInstance().create(mContext,
+                PlayerCreatorManager.OUTPUT_TYPE_DEFAULT, null);
+        bare.setDataSource(mContext, SONG);
+        bare.prepareAsync();
+        Host.run(200);
+        bare.setPlaySpeed(4f);
+        assertTrue(Host.runUntil(3000, () -> bare.getCurrentPosition() > 3000));
+        bare.setPlaySpeed(IPlayer.NORMAL_PLAY_SPEED);
+        mShadow.setSeekDelay(100);
+        bare.seekTo(30000);
+        Host.run(200);
+        assertTrue(bare.getCurrentPosition() >= 30000);
     }
 
     @Test
@@ -130,6 +146,19 @@ public class PlayerCreatorManagerTest {
         int wound = player.getCurrentPosition();
         assertTrue(Host.runUntil(3000, () -> player.getCurrentPosition() < wound - 2000));
         player.setPlaySpeed(IPlayer.NORMAL_PLAY_SPEED);
+
+        // Winding onto the head or the end completes once and stops there.
+        player.seekTo(1000);
+        Host.run(100);
+        player.setPlaySpeed(-6f);
+        Host.run(2000);
+        assertEquals(0, player.getCurrentPosition());
+        player.seekTo(59000);
+        Host.run(100);
+        player.setPlaySpeed(6f);
+        Host.run(1000);
+        assertEquals(60000, player.getCurrentPosition());
+        assertEquals(2, Collections.frequency(mEvents, "completed"));
 
         java.lang.reflect.Field buffering = MediaPlayer.class.getDeclaredField("mOnBufferingUpdateListener");
         buffering.setAccessible(true);
@@ -177,6 +206,16 @@ public class PlayerCreatorManagerTest {
                 mEvents.toString());
         assertFalse(player.isPlaying());
         assertTrue(player.getMetadata(false, false) != null);
+
+        // After the end, start plays from the beginning; after a stop, prepareAsync prepares again.
+        player.start();
+        Host.run(200);
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPosition() < 1000);
+        player.stop();
+        player.prepareAsync();
+        Host.run(200);
+        assertEquals(2, Collections.frequency(mEvents, "prepared"));
         assertFalse(player.isMethodSupported(Method.SetDataSourceDtcpIp));
         player.release();
         assertThrows(IllegalStateException.class, player::start);

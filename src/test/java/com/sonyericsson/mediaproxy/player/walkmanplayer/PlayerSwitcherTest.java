@@ -55,11 +55,19 @@ public class PlayerSwitcherTest {
     @Test
     public void walkmanPlayerPlaysAFileThroughItsStates() throws Exception {
         assertTrue(mPlayer instanceof PlayerSwitcher);
+        mPlayer.setOnPreparedListener(ip -> mEvents.add("prepared"));
         mPlayer.setMute(true);
-        mPlayer.setDataSource(mContext, Uri.parse("file://" + Phone.file("song.mp3", SONG)));
+        Uri song = Uri.parse("file://" + Phone.file("song.mp3", SONG));
+        mPlayer.setDataSource(mContext, song);
         assertEquals(0f, ClockEngine.latest().getVolume(), 0f);
         assertThrows(IllegalStateException.class, mPlayer::start);
+        // A reset drops the events of the source before it.
         mPlayer.prepare();
+        mPlayer.reset();
+        mPlayer.setDataSource(mContext, song);
+        mPlayer.prepareAsync();
+        Host.run(100);
+        assertEquals("[prepared]", mEvents.toString());
         assertThrows(IllegalStateException.class, mPlayer::pause);
         assertEquals(8000, mPlayer.getDuration());
         assertEquals(2, mPlayer.getNumOfStreams(IPlayer.StreamType.Subtitle));
@@ -77,7 +85,7 @@ public class PlayerSwitcherTest {
         assertEquals(6000, mPlayer.getCurrentPosition(), 150);
         assertTrue(mPlayer.getMetadata(false, false) != null);
         Host.run(1500);
-        assertEquals("[completed by WalkmanPlayer]", mEvents.toString());
+        assertEquals("[prepared, completed by WalkmanPlayer]", mEvents.toString());
         assertThrows(IllegalStateException.class, mPlayer::prepare);
         assertNull(mPlayer.getErrorDetail());
     }
