@@ -87,14 +87,10 @@ public class MediaStoreProvider extends TableProvider {
     protected String view(String table) {
         switch (table) {
             case MEMBERS:
-                return "(SELECT m._id AS _id, m.playlist_id AS playlist_id,"
-                        + " m.audio_id AS audio_id, m.play_order AS play_order, a.title AS title,"
-                        + " a.artist AS artist, a._data AS _data, a.duration AS duration,"
-                        + " a.is_music AS is_music FROM " + MEMBERS + " m JOIN audio a ON a._id = m.audio_id)";
             case GENRE_MEMBERS:
-                return "(SELECT m._id AS _id, m.genre_id AS genre_id, m.audio_id AS audio_id,"
-                        + " a.title AS title, a.artist AS artist, a._data AS _data,"
-                        + " a.duration AS duration FROM " + GENRE_MEMBERS + " m JOIN audio a ON a._id = m.audio_id)";
+                return "(SELECT m.*, a.title AS title, a.artist AS artist, a._data AS _data,"
+                        + " a.duration AS duration, a.is_music AS is_music FROM " + table
+                        + " m JOIN audio a ON a._id = m.audio_id)";
             case ARTIST_ALBUMS:
                 return "(SELECT DISTINCT b._id AS _id, b.album AS album, b.artist AS artist,"
                         + " b.album_art AS album_art, a.artist_id AS artist_id"

@@ -24,32 +24,32 @@ public class Selection {
         mAll = all;
     }
 
-    private static Selection of(String clause, Object... args) {
+    private static Selection of(String clause, boolean all, Object... args) {
         List<String> values = new ArrayList<String>();
         for (Object arg : args) {
             values.add(String.valueOf(arg));
         }
-        return new Selection(clause, values, clause.endsWith(" != ?"));
+        return new Selection(clause, values, all);
     }
 
     /** @return the condition column = value */
     public static Selection eq(String column, Object value) {
-        return of(column + " = ?", value);
+        return of(column + " = ?", false, value);
     }
 
     /** @return the condition column != value */
     public static Selection ne(String column, Object value) {
-        return of(column + " != ?", value);
+        return of(column + " != ?", true, value);
     }
 
     /** @return the condition column LIKE pattern */
     public static Selection like(String column, String pattern) {
-        return of(column + " LIKE ?", pattern);
+        return of(column + " LIKE ?", false, pattern);
     }
 
     /** @return the condition column IS NULL */
     public static Selection isNull(String column) {
-        return of(column + " IS NULL");
+        return of(column + " IS NULL", false);
     }
 
     /** @return the condition that this or the other holds */
