@@ -225,8 +225,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
         ContentValues rawValues = new ContentValues();
         if (c != null) {
             try {
-                c.moveToFirst();
-                do {
+                while (c.moveToNext()) {
                     long audioId = c.getLong(c.getColumnIndex("_id"));
                     UpdateCondition uc = SmartConditionFactory.createUpdateCondition(
                             Constant.Volume.DEFAULT, audioId);
@@ -237,7 +236,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                     } catch (MediaDatabaseException e) {
                         throw new IllegalArgumentException("Database error");
                     }
-                } while (c.moveToNext());
+                }
             } finally {
                 c.close();
             }
@@ -349,7 +348,9 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                     where, selectionArgs, POSITIVE_SELECTION_PATTERNS);
             int len = trackIds.length;
             for (int i = 0; i < len; i++) {
-                ret += deleteId(trackIds[i]);
+                if (trackIds[i] != -1) {
+                    ret += deleteId(trackIds[i]);
+                }
             }
         } else if (uriType == 10) {
             int playlistId = Integer.parseInt(uri.getPathSegments().get(3));
@@ -1319,8 +1320,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
 
         if (c != null) {
             try {
-                c.moveToFirst();
-                do {
+                while (c.moveToNext()) {
                     long audioId = c.getLong(c.getColumnIndex("_id"));
                     try {
                         mClient.setRichMetadata(Constant.Volume.DEFAULT, audioId,
@@ -1328,7 +1328,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                     } catch (MediaDatabaseException e) {
                         throw new IllegalArgumentException("Database error");
                     }
-                } while (c.moveToNext());
+                }
             } finally {
                 c.close();
             }

@@ -283,9 +283,9 @@ public class GenieConvertUtil {
             ret = "date_modified";
         } else if (TITLE_YOMI.equals(columnName)) {
             ret = "title_sortstr";
-        } else if ("album_id".equals(columnName)) {
+        } else if ("album_yomi".equals(columnName)) {
             ret = "album_sortstr";
-        } else if ("artist_id".equals(columnName)) {
+        } else if ("artist_yomi".equals(columnName)) {
             ret = "artist_sortstr";
         } else if ("version".equals(columnName)) {
             // Reading this column through GenieCursor.getInt yields a value computed from the

@@ -58,13 +58,12 @@ public class GenieCursor extends CursorWrapper {
      */
     @Override
     public int getColumnIndexOrThrow(String columnName) throws IllegalArgumentException {
-        // An unmappable name throws. A mapped name that is absent from the result set returns -1
-        // rather than throwing.
+        // An unmappable name throws, and so does a mapped name that is absent from the result set.
         String rawColumnName = GenieConvertUtil.convToRawColumnName(mType, columnName);
         if(rawColumnName == null) {
             throw new IllegalArgumentException();
         }
-        return super.getColumnIndex(rawColumnName);
+        return super.getColumnIndexOrThrow(rawColumnName);
     }
 
     /**

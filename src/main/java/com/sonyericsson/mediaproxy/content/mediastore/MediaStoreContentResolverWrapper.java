@@ -318,9 +318,12 @@ public class MediaStoreContentResolverWrapper extends ContentResolverWrapper {
      * @return the projection with column
      */
     private String[] getProjectionWithColumn(String[] projection, String column) {
-        // The projection must not be null, because Arrays.asList throws on a null array. For
-        // example, {"album"} becomes {"album", "_id"}. An array that already contains the column
-        // is returned as is, not copied.
+        // A null projection already asks for every column and is returned as is. For example,
+        // {"album"} becomes {"album", "_id"}. An array that already contains the column is
+        // returned as is, not copied.
+        if (projection == null) {
+            return null;
+        }
         List<String> strings = new ArrayList<String>(Arrays.asList(projection));
         if (!strings.contains(column)) {
             strings.add(column);

@@ -178,6 +178,16 @@ public class GenieContentResolverWrapperTest {
         assertFalse(mWrapper.hasAlbumArt(2));
         mWrapper.addAlbumArt(sunrise, 2);
         assertTrue(mWrapper.hasAlbumArt(2));
+        // An album without tracks has nothing to write to.
+        mWrapper.addAlbumArt(sunrise, 99);
+        ContentValues yomi = new ContentValues();
+        for (long album : new long[] {1, 99}) {
+            yomi.put("album_id", album);
+            yomi.put("album_yomi", "さんらいず");
+            mWrapper.insert(MediaExtraStore.AlbumYomi.EXTERNAL_CONTENT_URI, yomi);
+        }
+        assertEquals(Arrays.asList("さんらいず"), query(ContentUris.withAppendedId(
+                MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, 1), "yomi", null, null));
 
         Uri smfmf = ContentUris.withAppendedId(MediaExtraStore.SmfmfInfo.EXTERNAL_CONTENT_URI, 1);
         mWrapper.addSmfmfData("tones".getBytes(), 1);

@@ -114,6 +114,8 @@ public class MediaStoreContentResolverWrapperTest {
                 strings(mWrapper.query(albums, new String[] {"album"}, null, null, "album"), "album"));
         assertEquals(Arrays.asList("1", "2"),
                 strings(mWrapper.query(albums, new String[] {"_id"}, null, null, "album"), "_id"));
+        assertEquals(Arrays.asList("Sunrise", "City"),
+                strings(mWrapper.query(albums, null, null, null, "album"), "album"));
         Cursor cursor = mWrapper.query(artists, new String[] {"_id", "artist"}, null, null, "artist");
         assertEquals(Arrays.asList("Kenji", "<unknown>", "Aoi"), strings(cursor, "artist"));
         cursor = mWrapper.query(artists, new String[] {"artist"}, null, null, "artist");
