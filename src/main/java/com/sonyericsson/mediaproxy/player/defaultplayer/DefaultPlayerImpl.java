@@ -119,10 +119,10 @@ public class DefaultPlayerImpl implements IPlayer, MediaPlayer.OnBufferingUpdate
      */
     @Override
     public void release() {
-        mPlayer.release();
-        // Stops the timer and shuts down the executor. The util cannot schedule ticks again after
-        // this.
+        // Stops the timer and shuts down the executor before the player goes, so no tick seeks a
+        // released player. The util cannot schedule ticks again after this.
         mSeekUtil.close();
+        mPlayer.release();
     }
 
     /**
@@ -130,9 +130,12 @@ public class DefaultPlayerImpl implements IPlayer, MediaPlayer.OnBufferingUpdate
      */
     @Override
     public void reset() {
-        // Returning to normal speed stops any winding before the player goes back to idle.
+        // Returning to normal speed stops any winding before the player goes back to idle. A
+        // pending seek and the buffered part belong to the old content.
         mSeekUtil.resetPlaySpeed();
         mPlayer.reset();
+        mIsSeeking = false;
+        mBufferedPercent = -1;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.sonyericsson.mediaproxy.player.defaultplayer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -64,7 +64,9 @@ class SeekWindingUtil {
         mLastCallTime = 0;
         mIsPlayerPrepared = false;
 
-        mListener = new ArrayList<SeekWindingUtil.OnWindingSeekListener>();
+        // The timer thread iterates over a snapshot, so adding or removing a listener meanwhile
+        // is safe.
+        mListener = new CopyOnWriteArrayList<SeekWindingUtil.OnWindingSeekListener>();
     }
 
     public synchronized float getPlaySpeed() {

@@ -169,6 +169,21 @@ public class PlayerCreatorManagerTest {
         player.setPlaySpeed(4f);
         Host.run(100);
         assertEquals(15100, player.getCurrentPosition(), 100);
+
+        // A reset forgets a pending seek and the buffered part.
+        player.setPlaySpeed(IPlayer.NORMAL_PLAY_SPEED);
+        mShadow.setSeekDelay(10000);
+        player.seekTo(5000);
+        player.reset();
+        player.setDataSource(mContext, SONG);
+        player.prepare();
+        assertEquals(0, player.getCurrentPosition());
+        mShadow.setSeekDelay(0);
+        player.seekTo(40000);
+        Host.run(100);
+        player.setPlaySpeed(4f);
+        Host.run(100);
+        assertTrue(player.getCurrentPosition() > 40000);
     }
 
     @Test
