@@ -543,6 +543,8 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
                 mBaseLayout.removeView(mPlayerView);
             }
         }
+        // doResume runs once per doPause, so the rest is torn down before it builds anew.
+        doPause();
         doResume();
     }
 

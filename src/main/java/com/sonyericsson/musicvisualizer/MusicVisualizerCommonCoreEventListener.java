@@ -305,13 +305,15 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
                     return;
                 }
                 // The reply goes to the handler's thread. mCore is checked there because shutdown
-                // may have cleared it while the fetch ran.
+                // may have cleared it while the fetch ran. The reply keeps this fetch's data, which
+                // a later request's thread may replace in the field meanwhile.
+                final UXMusicData.UXCoverArtData[] reply = mCoverArtData;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
 							if(null != mCore) {
-								mCore.replyCoverArtRequest(mCoverArtData);
+								mCore.replyCoverArtRequest(reply);
 	                            mCoverArtData = null;
 								}
                         } catch (final UXVisualizerCoreException e) {
@@ -475,6 +477,8 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
             // values for onNotifyAlbumartInfo.
             mIsIllegalContent = true;
             mIsMusicDataReady = false;
+            // The track after it syncs again, even when it is the one before it.
+            mCurrentTrackId = -1;
         }
     }
 

@@ -80,8 +80,8 @@ public class MusicVisualizerDataController {
     }
 
     /**
-     * Each call starts its own worker thread with no synchronization. Overlapping calls share the
-     * m* fields, and the listener is called on the worker thread, not the UI thread.
+     * Each call starts its own worker thread. Overlapping calls share the m* fields, so the workers
+     * take turns, and the listener is called on the worker thread, not the UI thread.
      */
     public void syncMusicInformation(int trackId) {
         MusicVisualizerDebugUtil.checkTime(TAG);
@@ -93,78 +93,82 @@ public class MusicVisualizerDataController {
 
             @Override
             public void run() {
-                // This must run first. It fills mFileName, mAlbumId and mDuration, which the lyric
-                // lookup, the cover-art lookup and the duration check below rely on. If the query
-                // finds no row, they are empty and the duration check fails.
-                getBasicMusicInfo(trackId_thread);
+                // Workers run one at a time under this controller's lock, the one changeTheme
+                // takes, so overlapping calls never mix one track's fields with another's.
+                synchronized (MusicVisualizerDataController.this) {
+                    // This must run first. It fills mFileName, mAlbumId and mDuration, which the
+                    // lyric lookup, the cover-art lookup and the duration check below rely on. If
+                    // the query finds no row, they are empty and the duration check fails.
+                    getBasicMusicInfo(trackId_thread);
 
-                //Get smfmf data.
-                UXSmfmfData smfmfData = MusicVisualizerUtil.getSmfmfData(mContext,
-                        trackId_thread);
-                MusicVisualizerDebugUtil.showLog(TAG, "smfmfData: " + smfmfData.ttaState);
+                    //Get smfmf data.
+                    UXSmfmfData smfmfData = MusicVisualizerUtil.getSmfmfData(mContext,
+                            trackId_thread);
+                    MusicVisualizerDebugUtil.showLog(TAG, "smfmfData: " + smfmfData.ttaState);
 
-                // Get lyric data
-                UXLyricData lyricData = new UXLyricData();
-                lyricData.lyricStringArray = null;
-                lyricData.lyricTimeArray = null;
-                // The helper's result replaces the prepared object, so the nulls set above are
-                // only a starting state.
-                lyricData = MusicVisualizerUtil.getLyricData(mFileName,
-                        lyricData);
+                    // Get lyric data
+                    UXLyricData lyricData = new UXLyricData();
+                    lyricData.lyricStringArray = null;
+                    lyricData.lyricTimeArray = null;
+                    // The helper's result replaces the prepared object, so the nulls set above are
+                    // only a starting state.
+                    lyricData = MusicVisualizerUtil.getLyricData(mFileName,
+                            lyricData);
 
-                // Get CoverArt
-                UXCoverArtData coverArt = new UXCoverArtData();
-                coverArt.coverArtByteArray = null;
-                coverArt = MusicVisualizerUtil.getAlbumArtData(mContext,
-                        mAlbumId);
+                    // Get CoverArt
+                    UXCoverArtData coverArt = new UXCoverArtData();
+                    coverArt.coverArtByteArray = null;
+                    coverArt = MusicVisualizerUtil.getAlbumArtData(mContext,
+                            mAlbumId);
 
-                try {
-                    // A zero duration counts as failure. No music data is built, the listener is
-                    // not called, and the user gets a toast instead.
-                    if (mDuration != 0) {
-                        if (mTrackTitle == null) {
-                            mTrackTitle = mContext.getResources().getString(R.string.visualizer_strings_miniplayer_unknown_track_txt);
-                        }
-                        // The media store's "<unknown>" artist placeholder is replaced with the
-                        // localized text, the same as a null artist.
-                        if (mArtistName == null || mArtistName.equals(MusicVisualizerDefinition.DEFAULT_UNKNOWN_ARTIST)) {
-                            mArtistName = mContext.getResources().getString(R.string.visualizer_strings_miniplayer_unknown_artist_txt);
-                        }
-                        if (mAlbumTitle == null) {
-                            mAlbumTitle = mContext.getResources().getString(R.string.visualizer_strings_miniplayer_unknown_album_txt);
-                        }
-
-                        // The old data is reset only after mMusicData points at the new object, so
-                        // getMusicData never returns an object that has already been reset.
-                        UXMusicData prevMusicData = mMusicData;
-                        mMusicData = new UXMusicData(mDuration,
-                                smfmfData.ttaState, mTrackTitle,
-                                mArtistName, mAlbumTitle,
-                                smfmfData.smfmfByteArray,
-                                coverArt.coverArtByteArray, null,
-                                lyricData.lyricTimeArray,
-                                lyricData.lyricStringArray);
-
-                        if (prevMusicData != null) {
-                            prevMusicData.resetMusicData();
-                        }
-                        if (mListener != null) {
-                            mListener.onNotifyMusicDataReady();
-                        }
-                    } else {
-                        // A Toast has to be shown from a Looper thread, so it is posted to the
-                        // handler rather than shown from this worker.
-                        mHandler.post(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                Toast.makeText(mContext, R.string.visualizer_strings_playback_error_generic_failure_txt, Toast.LENGTH_LONG).show();
+                    try {
+                        // A zero duration counts as failure. No music data is built, the listener
+                        // is not called, and the user gets a toast instead.
+                        if (mDuration != 0) {
+                            if (mTrackTitle == null) {
+                                mTrackTitle = mContext.getResources().getString(R.string.visualizer_strings_miniplayer_unknown_track_txt);
                             }
-                        });
+                            // The media store's "<unknown>" artist placeholder is replaced with the
+                            // localized text, the same as a null artist.
+                            if (mArtistName == null || mArtistName.equals(MusicVisualizerDefinition.DEFAULT_UNKNOWN_ARTIST)) {
+                                mArtistName = mContext.getResources().getString(R.string.visualizer_strings_miniplayer_unknown_artist_txt);
+                            }
+                            if (mAlbumTitle == null) {
+                                mAlbumTitle = mContext.getResources().getString(R.string.visualizer_strings_miniplayer_unknown_album_txt);
+                            }
+
+                            // The old data is reset only after mMusicData points at the new object,
+                            // so getMusicData never returns an object that has already been reset.
+                            UXMusicData prevMusicData = mMusicData;
+                            mMusicData = new UXMusicData(mDuration,
+                                    smfmfData.ttaState, mTrackTitle,
+                                    mArtistName, mAlbumTitle,
+                                    smfmfData.smfmfByteArray,
+                                    coverArt.coverArtByteArray, null,
+                                    lyricData.lyricTimeArray,
+                                    lyricData.lyricStringArray);
+
+                            if (prevMusicData != null) {
+                                prevMusicData.resetMusicData();
+                            }
+                            if (mListener != null) {
+                                mListener.onNotifyMusicDataReady();
+                            }
+                        } else {
+                            // A Toast has to be shown from a Looper thread, so it is posted to the
+                            // handler rather than shown from this worker.
+                            mHandler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    Toast.makeText(mContext, R.string.visualizer_strings_playback_error_generic_failure_txt, Toast.LENGTH_LONG).show();
+                                }
+                            });
+                        }
+                    } catch (UnsupportedEncodingException e) {
+                        MusicVisualizerDebugUtil.showLog(TAG,
+                                "UnsupportedEncodingException: " + e.getMessage());
                     }
-                } catch (UnsupportedEncodingException e) {
-                    MusicVisualizerDebugUtil.showLog(TAG,
-                            "UnsupportedEncodingException: " + e.getMessage());
                 }
             }
         }).start();
@@ -246,8 +250,9 @@ public class MusicVisualizerDataController {
         };
         Uri trackUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(trackId));
 
+        Cursor cursor = null;
         try {
-            final Cursor cursor = ContentResolverWrapperFactory
+            cursor = ContentResolverWrapperFactory
                     .getContentResolverWrapper(mContext)
                     .query(trackUri, projection, null, null, null);
             if (cursor != null) {
@@ -269,6 +274,9 @@ public class MusicVisualizerDataController {
             }
         } catch(IllegalStateException e) {
             MusicVisualizerDebugUtil.showLog(TAG, "IllegalStateException: " + e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -297,7 +305,7 @@ public class MusicVisualizerDataController {
     }
 
     /**
-     * kill() joins the fetch thread, so finalization waits until any running fetch returns.
+     * kill() interrupts and joins the fetch thread, so finalization waits for one entry at most.
      */
     protected void finalize() {
         MusicVisualizerDebugUtil.checkTime(TAG);
@@ -346,8 +354,10 @@ public class MusicVisualizerDataController {
             MusicVisualizerDebugUtil.checkTime(TAG);
             MusicVisualizerDebugUtil.showLog(TAG, "kill in Controller");
             // mLiving is checked only once, at the start of run(), so clearing it cannot stop a
-            // fetch already under way. The join below then waits for that fetch.
+            // fetch already under way. The interrupt ends that fetch at its next entry, so the
+            // join below does not wait for the whole fetch.
             mLiving = false;
+            interrupt();
             try {
                 // If the thread was never started, it is not alive and join returns at once.
                 this.join();

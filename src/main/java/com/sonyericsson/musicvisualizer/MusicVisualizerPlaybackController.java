@@ -59,7 +59,7 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
                 mService.isPlaying();
             }
             updateMusicInformation();
-            // Runs on every connection notification, and each call starts a new feeding thread.
+            // Runs on every connection notification, and each call restarts the feeding thread.
             startPlayPositionFeeding();
             MusicVisualizerDebugUtil.showLog(TAG, "MediaPlayerServiceConnectionListener - " + "updatePlayPauseButton" + " finished");
         }
@@ -362,8 +362,11 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
         MusicVisualizerDebugUtil.checkTime(TAG);
         MusicVisualizerDebugUtil.showLog(TAG, "startPlayPositionFeedingThread");
 
-        // Each call creates and starts a new thread. The field keeps only the most recent one,
+        // Each call replaces the running thread with a new one. The field keeps only that one,
         // which is what shutdown and finalize kill.
+        if (mPlayPositionFeedingThread != null) {
+            mPlayPositionFeedingThread.kill();
+        }
         mPlayPositionFeedingThread = new UXPlayPositionFeedingThread();
         mPlayPositionFeedingThread.setListener(this);
         mPlayPositionFeedingThread.start();

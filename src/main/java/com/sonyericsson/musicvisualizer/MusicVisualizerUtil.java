@@ -211,9 +211,10 @@ public class MusicVisualizerUtil {
 
                             }
                         } catch (IOException ex) {
-                            // A bad line (non-numeric minutes or seconds) is logged and skipped,
-                            // and the loop moves on to the next line.
+                            // A read error ends reading; the lines already parsed are kept. A bad
+                            // line (non-numeric minutes or seconds) is logged and skipped below.
                             MusicVisualizerDebugUtil.showLog(TAG, "ICException: " + ex.getMessage());
+                            break;
                         } catch (NullPointerException ex) {
                             MusicVisualizerDebugUtil.showLog(TAG, "NullPointerException: " + ex.getMessage());
                         } catch (IndexOutOfBoundsException ex) {
@@ -237,11 +238,11 @@ public class MusicVisualizerUtil {
                 else {
                     MusicVisualizerDebugUtil.showLog(TAG, "lyric file not exist");
                     lyricData.lyricStringArray = null;
-                    lyricData.lyricStringArray = null;
+                    lyricData.lyricTimeArray = null;
                 }
             } catch (UnsupportedEncodingException e) {
                 lyricData.lyricStringArray = null;
-                lyricData.lyricStringArray = null;
+                lyricData.lyricTimeArray = null;
                 MusicVisualizerDebugUtil.showLog(TAG, "UnsupportedEncodingException: " + e.getMessage());
             } catch (FileNotFoundException e) {
                 MusicVisualizerDebugUtil.showLog(TAG, "FileNotFoundException: " + e.getMessage());
@@ -619,6 +620,8 @@ public class MusicVisualizerUtil {
                     }
                     catch (IOException e) {
                         MusicVisualizerDebugUtil.showLog(TAG, "IOException: " + e.getMessage());
+                        // Data cut short by a read error is not passed on.
+                        return null;
                     }
                     catch (NullPointerException ex) {
                         MusicVisualizerDebugUtil.showLog(TAG, "NullPointerException: " + ex.getMessage());

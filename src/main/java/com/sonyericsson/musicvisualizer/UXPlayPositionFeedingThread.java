@@ -3,7 +3,7 @@ package com.sonyericsson.musicvisualizer;
 import com.sonyericsson.musicvisualizer.util.MusicVisualizerDebugUtil;
 
 class UXPlayPositionFeedingThread extends Thread {
-    private boolean mLiving = true;
+    private volatile boolean mLiving = true;
     private PlayPositionFeedingListenr mListener;
     private static final String TAG = "UXPlayPositionFeedingThread";
     /**

@@ -199,9 +199,10 @@ public class UXVisualizerCore implements GLSurfaceView.Renderer {
         // requestCoverArt calls from the GL thread see null and skip the callback.
         mEventListener = null;
 
-        // Only a Running core gets a native shutdown. onDrawFrame performs it on the GL thread and
-        // then sets Destroyed.
-        if (mState == MusicVisualizerDefinition.UXVisualizerCoreState.Running) {
+        // A core whose surface is created (native code initialized) gets a native shutdown.
+        // onDrawFrame performs it on the GL thread and then sets Destroyed.
+        if (mState == MusicVisualizerDefinition.UXVisualizerCoreState.SurfaceCreated
+                || mState == MusicVisualizerDefinition.UXVisualizerCoreState.Running) {
             //waiting to finish all process
             mState = MusicVisualizerDefinition.UXVisualizerCoreState.Destroying;
             //destroyはUIスレッドでしか実行されないため、この処理でよい
@@ -530,7 +531,7 @@ public class UXVisualizerCore implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
         //destroying state(delete all resource, return default state)
         if (mState == MusicVisualizerDefinition.UXVisualizerCoreState.Destroying) {
-            // Shutdown runs once, and only when destroy() was called in Running.
+            // Shutdown runs once, and only when destroy() was called in SurfaceCreated or Running.
             if (mDestroyEventFound) {
                 mDestroyEventFound = false;
                 UXNativeShutdown();

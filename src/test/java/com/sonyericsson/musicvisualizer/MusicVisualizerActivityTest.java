@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,6 +29,7 @@ import com.sonyericsson.musicvisualizer.host.MusicPlaybackService;
 import com.sonyericsson.musicvisualizer.host.MusicPlaybackService.Entry;
 import com.sonyericsson.musicvisualizer.host.Phone;
 import com.sonyericsson.musicvisualizer.host.RendererLog;
+import com.sonyericsson.musicvisualizer.serviceconnection.Worker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.function.LongSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicVisualizerActivityTest {
@@ -130,6 +133,16 @@ public class MusicVisualizerActivityTest {
                 + " smfmf=Version0(0 bytes) lyrics=0 coverart=65536 bytes playstate=Play",
                 told("music "));
         assertTrue(Host.runUntil(WAIT_MS, () -> RendererLog.position() > 0));
+
+        // A reconnect of the music service keeps one feeding thread.
+        LongSupplier feeding = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof UXPlayPositionFeedingThread).count();
+        long before = feeding.getAsLong();
+        ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication())
+                .getBoundServiceConnections().get(0);
+        connection.onServiceDisconnected(null);
+        connection.onServiceConnected(null, mService.onBind(null));
+        assertEquals(before, feeding.getAsLong());
     }
 
     @Test
@@ -145,6 +158,13 @@ public class MusicVisualizerActivityTest {
         ImageView art = mActivity.findViewById(R.id.album_art);
         assertTrue(Host.runUntil(WAIT_MS, () -> String.valueOf(shadowOf(
                 ((BitmapDrawable) art.getDrawable()).getBitmap()).getCreatedFromPath()).endsWith("stream.png")));
+        // The track before it, the entry, and that track again: its data each time.
+        playback.prev();
+        told("music title=Night Drive");
+        playback.next();
+        told("music title=Live Stream");
+        playback.prev();
+        told("music title=Night Drive");
 
         // A next entry whose length has not come yet does not take this entry's length.
         mActivity.getCoreEventListener().onTrackIdUpdated(-1, "/late.mp3");
@@ -228,6 +248,37 @@ public class MusicVisualizerActivityTest {
         assertTrue(Host.runUntil(WAIT_MS, () -> ShadowToast.shownToastCount() > 0));
         Host.run(1000);
         assertFalse((mTold + RendererLog.take()).contains("music "));
+    }
+
+    @Test
+    public void miniPlayerPlayStateChangeRebuildsTheVisualizerAndThePlayer() {
+        start();
+        mActivity.onMiniPlayerPlayStateChnaged();
+        told("initialize");
+        assertTrue(mActivity.findViewById(R.id.play_pause_button).isShown());
+    }
+
+    @Test
+    public void serviceWorkersClosedWhenEmptyRunTheTasksStillQueued() {
+        // Twenty workers, each closed while its second task is still queued.
+        int[] finished = {0};
+        for (int worker = 0; worker < 20; worker++) {
+            Worker each = new Worker(10);
+            for (int task = 0; task < 2; task++) {
+                each.post(new Worker.Task() {
+                    @Override
+                    public void onExecute() {
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        finished[0]++;
+                    }
+                });
+            }
+            each.closeWhenEmpty();
+        }
+        assertTrue(Host.runUntil(WAIT_MS, () -> finished[0] == 40));
     }
 
     @Test

@@ -95,8 +95,8 @@ public class MediaPlayerServiceConnection implements ServiceConnection {
     private Intent getStartIntent(final Context context) {
         Intent intent = new Intent();
         try {
-            // The service is started explicitly first; a null ComponentName means no such service,
-            // and bindToService then does not bind.
+            // The service is started explicitly first; a null ComponentName or a refused start
+            // means no such service, and bindToService then does not bind.
             ComponentName cn = context.startService(new Intent("com.sonyericsson.music.SERVICE"));
             if (cn == null) {
                 intent = null;
@@ -104,7 +104,7 @@ public class MediaPlayerServiceConnection implements ServiceConnection {
                 intent.setAction("com.sonyericsson.music.SERVICE");
             }
         } catch (RuntimeException e) {
-            // ignore
+            intent = null;
         }
         return intent;
     }

@@ -278,7 +278,7 @@ public final class Worker {
             sPool.remove(this);
             synchronized (mTaskQueue) {
                 mClosing = true;
-                if (mTaskQueue.isEmpty()) {
+                if (mTaskQueue.isEmpty() && mExecutingTask == null) {
                     quit();
                 }
             }
@@ -520,8 +520,9 @@ public final class Worker {
                     }
                 }
             }
-            // A worker marked closing shuts its thread down as soon as nothing is left queued.
-            if (mClosing && mTaskQueue.isEmpty()) {
+            // A worker marked closing shuts its thread down as soon as nothing is left queued or
+            // executing.
+            if (mClosing && mTaskQueue.isEmpty() && mExecutingTask == null) {
                 quit();
             }
         }
