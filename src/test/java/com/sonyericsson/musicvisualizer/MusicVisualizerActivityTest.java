@@ -122,6 +122,14 @@ public class MusicVisualizerActivityTest {
     }
 
     @Test
+    public void aRefusedServiceStartBindsNothing() {
+        // From targetSdk 21 on, Android refuses the implicit intent of the music service.
+        mContext.getApplicationInfo().targetSdkVersion = 21;
+        mController = Robolectric.buildActivity(MusicVisualizerActivity.class).setup();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
     public void visualizesTheCurrentTrackAndFeedsItsPosition() {
         mController = Robolectric.buildActivity(MusicVisualizerActivity.class).setup();
         mActivity = mController.get();
