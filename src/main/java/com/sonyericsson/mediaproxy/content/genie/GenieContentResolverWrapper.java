@@ -2,6 +2,7 @@ package com.sonyericsson.mediaproxy.content.genie;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.UriMatcher;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import com.sony.walkman.mediadb.UpdateCondition;
 import com.sonyericsson.mediaextra.provider.MediaExtraStore;
 import com.sonyericsson.mediaproxy.content.Capability;
 import com.sonyericsson.mediaproxy.content.ContentResolverWrapper;
+import com.sonyericsson.mediaproxy.content.common.Constants;
 import com.sonyericsson.mediaproxy.content.lyrics.Lyric;
 
 import java.io.FileNotFoundException;
@@ -38,7 +40,7 @@ import java.util.regex.Pattern;
 
 /**
  * Maps platform media uris onto the media database client. Uris that GenieConvertUtil does not
- * match (type -1) fall through to the plain content resolver.
+ * match (UriMatcher.NO_MATCH) fall through to the plain content resolver.
  */
 public class GenieContentResolverWrapper extends ContentResolverWrapper {
 
@@ -142,9 +144,9 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
     }
 
     /**
-     * Album art (200), track cover art (100) and smfmf data (10005) come from the media database.
-     * Type 210 returns null, and every other uri goes to the platform resolver. Database errors
-     * surface as IllegalArgumentException.
+     * Album art, track cover art and smfmf data come from the media database. An artist art uri
+     * returns null, and every other uri goes to the platform resolver. Database errors surface as
+     * IllegalArgumentException.
      */
     @Override
     public InputStream openInputStream(Uri uri) throws FileNotFoundException {
@@ -153,7 +155,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
             throw new IllegalArgumentException();
         }
         int uriType = GenieConvertUtil.uriMatch(uri);
-        if (uriType == 200) {
+        if (uriType == GenieConvertUtil.URI_TYPE_ALBUMART) {
             // For ".../audio/albumart/12" the album id is 12.
             String prefix = ALBUM_ART_URI + "/";
             String albumIdStr = uri.toString().substring(prefix.length());
@@ -162,7 +164,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
             if (cover != null) {
                 ret = cover.getRawDataInputStream();
             }
-        } else if (uriType == 100) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_TRACK_ID) {
             String prefix = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/";
             String trackIdStr = uri.toString().substring(prefix.length());
             int trackId = Integer.valueOf(trackIdStr);
@@ -175,9 +177,9 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
             } catch (MediaDatabaseException e) {
                 throw new IllegalArgumentException("invalid parameter for openInputStream");
             }
-        } else if (uriType == 210) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_ARTISTART) {
             // no stream is provided for this uri type
-        } else if (uriType == 10005) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_EXTRA_SMFMF_INFO_ID) {
             String prefix = MediaExtraStore.SmfmfInfo.EXTERNAL_CONTENT_URI + "/";
             int trackId = getIdFromUri(uri, prefix, null);
             try{
@@ -244,14 +246,14 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
     }
 
     /**
-     * Returns the new playlist uri only for type 6. Member, yomi and face-info inserts return
-     * null, and other types go to the platform resolver.
+     * Returns the new playlist uri only for the playlists uri. Member, yomi and face-info inserts
+     * return null, and other types go to the platform resolver.
      */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Uri ret = null;
         int uriType = GenieConvertUtil.uriMatch(uri);
-        if (uriType == 6) {
+        if (uriType == GenieConvertUtil.URI_TYPE_PLAYLIST) {
             InsertCondition ic = BaseConditionFactory.createInsertConditionPlaylist(
                     Constant.Volume.DEFAULT);
             ContentValues rawValues = new ContentValues();
@@ -260,12 +262,12 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
             try {
                 long id = mClient.insert(ic, rawValues);
                 ret = Uri.withAppendedPath(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                        Long.valueOf(id).toString());
+                        String.valueOf(id));
             } catch (MediaDatabaseException e) {
                 throw new IllegalArgumentException("invalid parameter for insert");
             }
-        } else if (uriType == 300) {
-            long playlistId = getIdFromUri(uri, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI + "/", "/members");
+        } else if (uriType == GenieConvertUtil.URI_TYPE_PLAYLIST_MEMBERS) {
+            int playlistId = getIdFromUri(uri, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI + "/", "/members");
             InsertCondition ic = BaseConditionFactory.createInsertConditionIntoPlaylist(
                     Constant.Volume.DEFAULT, playlistId);
             ContentValues rawValues = new ContentValues();
@@ -283,13 +285,13 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
             // inserted.
             Integer playOrder = values.getAsInteger(MediaStore.Audio.Playlists.Members.PLAY_ORDER);
             if (playOrder != null && playOrder != INVALID_ID) {
-                updatePlaylistMember((int)playlistId, trackId, values);
+                updatePlaylistMember(playlistId, trackId, values);
             }
-        } else if (uriType == 10002) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_EXTRA_ALBUM_YOMI) {
             insertAlbumYomi(values);
-        } else if (uriType == 10003) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_EXTRA_ARTIST_YOMI) {
             insertArtistYomi(values);
-        } else if (uriType == 10004) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_EXTRA_ARTIST_FACE_INFO_ID) {
             // The artist id is the last path segment of the uri.
             addFaceInfo(values.getAsInteger("pos_x"),
                         values.getAsInteger("pos_y"),
@@ -309,7 +311,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
         // For a members uri the where clause is dispatched on its leading column. audio_id holds
         // track ids that are mapped to member rows, _id holds member row ids directly, and
         // playlist_id clears the playlist it names, not the uri's playlist.
-        if (uriType == 300) {
+        if (uriType == GenieConvertUtil.URI_TYPE_PLAYLIST_MEMBERS) {
             int playlistId = getIdFromUri(uri, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI + "/", "/members");
             if (! TextUtils.isEmpty(where)) {
                 if (where.startsWith(MediaStore.Audio.Playlists.Members.AUDIO_ID)) {
@@ -343,7 +345,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                 // An empty where clause removes every member of the playlist in the uri.
                 clearPlaylistMembers(playlistId);
             }
-        } else if (uriType == 0) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_TRACK) {
             int[] trackIds = getTargetIds("_id",
                     where, selectionArgs, POSITIVE_SELECTION_PATTERNS);
             int len = trackIds.length;
@@ -352,10 +354,10 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                     ret += deleteId(trackIds[i]);
                 }
             }
-        } else if (uriType == 10) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_PLAYLIST_ID) {
             int playlistId = Integer.parseInt(uri.getPathSegments().get(3));
             ret = deleteId(playlistId);
-        } else if (uriType == 6) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_PLAYLIST) {
             int[] playlistIds = getTargetIds("_id",
                     where, selectionArgs, POSITIVE_SELECTION_PATTERNS);
             int len = playlistIds.length;
@@ -364,7 +366,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                     ret += deleteId(playlistIds[i]);
                 }
             }
-        } else if (uriType == 200) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_ALBUMART) {
             // Deleting album art clears the cover of every track in the album. The reported count
             // stays 0.
             long albumId = Long.parseLong(uri.getPathSegments().get(3));
@@ -383,7 +385,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int ret = 0;
         int uriType = GenieConvertUtil.uriMatch(uri);
-        if (uriType != 300) {
+        if (uriType != GenieConvertUtil.URI_TYPE_PLAYLIST_MEMBERS) {
             return ret;
         }
 
@@ -430,7 +432,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
     @Override
     public void notifyChange(Uri uri, ContentObserver observer) {
         int uriType = GenieConvertUtil.uriMatch(uri);
-        if (uriType == -1) {
+        if (uriType == UriMatcher.NO_MATCH) {
             getContentResolver().notifyChange(uri, observer);
         } else {
             QueryCondition qc = convToQueryCondition(uriType, uri, null, null, null, null);
@@ -494,10 +496,10 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
     public int update(Uri uri, ContentValues values, String where, String[] selectionArgs) {
         int ret = -1;
         int uriType = GenieConvertUtil.uriMatch(uri);
-        if (uriType == -1) {
+        if (uriType == UriMatcher.NO_MATCH) {
             ret = getContentResolver().update(uri, values, where, selectionArgs);
-        } else if (uriType == 0
-                || uriType == 10000) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_TRACK
+                || uriType == GenieConvertUtil.URI_TYPE_EXTRA_AUDIO_INFO) {
             ContentValues rawValues = GenieConvertUtil.convToRawContentValuesMedia(values);
             int[] trackIds = getTargetIds("_id",
                     where, selectionArgs, POSITIVE_SELECTION_PATTERNS);
@@ -508,7 +510,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                     ret += update(trackIds[i], rawValues);
                 }
             }
-        } else if (uriType == 6) {
+        } else if (uriType == GenieConvertUtil.URI_TYPE_PLAYLIST) {
             ContentValues rawValues = GenieConvertUtil.convToRawContentValuesPlaylist(values);
             int[] playlistIds = getTargetIds("_id",
                     where, selectionArgs, POSITIVE_SELECTION_PATTERNS);
@@ -519,8 +521,8 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
                     ret += update(playlistIds[i], rawValues);
                 }
             }
-        } else if (uriType == 300) {
-            int playlistId = getIdFromUri(uri, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI.toString() + "/", "/members");
+        } else if (uriType == GenieConvertUtil.URI_TYPE_PLAYLIST_MEMBERS) {
+            int playlistId = getIdFromUri(uri, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI + "/", "/members");
             int[] trackIds = getTargetIds(MediaStore.Audio.Playlists.Members.AUDIO_ID,
                     where, selectionArgs, POSITIVE_SELECTION_PATTERNS);
             int len = trackIds.length;
@@ -562,7 +564,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
     public void registerContentObserver(Uri uri, boolean notifyForDescendents,
             ContentObserver observer) {
         int uriType = GenieConvertUtil.uriMatch(uri);
-        if (uriType == -1) {
+        if (uriType == UriMatcher.NO_MATCH) {
             getContentResolver().registerContentObserver(uri, notifyForDescendents, observer);
         } else {
             QueryCondition qc = convToQueryCondition(uriType, uri, null, null, null, null);
@@ -580,7 +582,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
     public String getType(Uri uri) {
         String type;
         int uriType = GenieConvertUtil.uriMatch(uri);
-        if (uriType == -1) {
+        if (uriType == UriMatcher.NO_MATCH) {
             type = getContentResolver().getType(uri);
         } else {
             QueryCondition qc = convToQueryCondition(uriType, uri, null, null, null, null);
@@ -961,55 +963,55 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
 
     /**
      * Builds the media database query for a matched uri type. Unknown types return null. Sort
-     * order and LIMIT are parsed from sortOrder only for types 0 and 300.
+     * order and LIMIT are parsed from sortOrder only for tracks and playlist members.
      */
     private QueryCondition convToQueryCondition(int uriType, Uri uri, String[] projection,
             String selection, String[] selectionArgs, String sortOrder) {
         QueryCondition ret = null;
         switch (uriType) {
-        case 0:
+        case GenieConvertUtil.URI_TYPE_TRACK:
             ret = convToQueryConditionTrack(uri, projection, selection, selectionArgs, sortOrder);
             if (ret != null) {
                 ret = setSortOrderDesc(uriType, ret, sortOrder);
                 ret = setLimit(uriType, ret, sortOrder);
             }
             break;
-        case 100:
+        case GenieConvertUtil.URI_TYPE_TRACK_ID:
             int trackId = getIdFromUri(uri, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/", null);
             ret = SmartConditionFactory.createQueryConditionMedia(Constant.Volume.DEFAULT, trackId);
             break;
-        case 1:
+        case GenieConvertUtil.URI_TYPE_ALBUM:
             ret = convToQueryConditionAlbum(uri, selection, selectionArgs, sortOrder);
             break;
-        case 8:
+        case GenieConvertUtil.URI_TYPE_ALBUM_ID:
             ret = SmartConditionFactory.createQueryConditionAudioAlbumList(Constant.Volume.DEFAULT);
             ret.addSelection(Selection.eq("album_id", Integer.parseInt(uri.getPathSegments().get(3))));
             break;
-        case 2:
+        case GenieConvertUtil.URI_TYPE_ARTIST:
             ret = convToQueryConditionArtist(uri, selection, selectionArgs, sortOrder);
             break;
-        case 9:
+        case GenieConvertUtil.URI_TYPE_ARTIST_ID:
             ret = SmartConditionFactory.createQueryConditionAudioArtistList(Constant.Volume.DEFAULT);
             ret.addSelection(Selection.eq("artist_id", Integer.parseInt(uri.getPathSegments().get(3))));
             break;
-        case 220:
+        case GenieConvertUtil.URI_TYPE_ARTISTALBUM:
             int artistId = getIdFromUri(uri,
-                    MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI.toString() + "/", "/album");
+                    MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI + "/", "/album");
             ret = SmartConditionFactory.createQueryConditionAudioArtistAlbumList(
                     Constant.Volume.DEFAULT, artistId);
             break;
-        case 6:
+        case GenieConvertUtil.URI_TYPE_PLAYLIST:
             ret = convToQueryConditionPlaylist(uri, selection, selectionArgs, sortOrder);
             break;
-        case 10:
+        case GenieConvertUtil.URI_TYPE_PLAYLIST_ID:
             ret
                 = SmartConditionFactory.createQueryConditionAudioPlaylistList(Constant.Volume.DEFAULT);
             ret.addSelection(Selection.eq("_id", Integer.parseInt(uri.getPathSegments().get(3))));
             break;
-        case 3:
+        case GenieConvertUtil.URI_TYPE_GENRE:
             ret = convToQueryConditionGenre(uri, selection, selectionArgs, sortOrder);
             break;
-        case 300:
+        case GenieConvertUtil.URI_TYPE_PLAYLIST_MEMBERS:
             int playlistId = getIdFromUri(uri, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI + "/", "/members");
             ret = SmartConditionFactory.createQueryConditionAudioPlaylistMediaList(
                     Constant.Volume.DEFAULT, playlistId);
@@ -1025,46 +1027,46 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
             ret = setSortOrderDesc(uriType, ret, sortOrder);
             ret = setLimit(uriType, ret, sortOrder);
             break;
-        case 4:
+        case GenieConvertUtil.URI_TYPE_RELEASE_YEAR:
             ret = SmartConditionFactory.createQueryConditionAudioYearList(Constant.Volume.DEFAULT);
             break;
-        case 5:
+        case GenieConvertUtil.URI_TYPE_RECENTLY_ADDED:
             ret = SmartConditionFactory.createQueryConditionAudioRecentAlbumList(
                     Constant.Volume.DEFAULT, 0L);
             break;
-        case 10000:
+        case GenieConvertUtil.URI_TYPE_EXTRA_AUDIO_INFO:
             ret = convToQueryConditionAudioInfo(uri, selection, selectionArgs, sortOrder);
             break;
-        case 10001:
+        case GenieConvertUtil.URI_TYPE_EXTRA_AUDIO_INFO_ID:
             ret = SmartConditionFactory.createQueryConditionAudioMediaList(Constant.Volume.DEFAULT);
             long infoTrackId = getIdFromUri(uri, MediaExtraStore.AudioInfo.EXTERNAL_CONTENT_URI + "/", null);
             ret.addSelection(Selection.eq("_id", infoTrackId));
             break;
-        case 10002:
+        case GenieConvertUtil.URI_TYPE_EXTRA_ALBUM_YOMI:
             ret = convToQueryConditionAlbumYomi(uri, selection, selectionArgs, sortOrder);
             break;
-        case 10003:
+        case GenieConvertUtil.URI_TYPE_EXTRA_ARTIST_YOMI:
             ret = convToQueryConditionArtistYomi(uri, selection, selectionArgs, sortOrder);
             break;
-        case 10004:
+        case GenieConvertUtil.URI_TYPE_EXTRA_ARTIST_FACE_INFO_ID:
             ret = SmartConditionFactory.createQueryConditionAudioArtistMediaList(Constant.Volume.DEFAULT, Long.parseLong(uri.getLastPathSegment()));
             break;
-        case 10005:
+        case GenieConvertUtil.URI_TYPE_EXTRA_SMFMF_INFO_ID:
             int smfmfId = getIdFromUri(uri, MediaExtraStore.SmfmfInfo.EXTERNAL_CONTENT_URI + "/", null);
             ret = SmartConditionFactory.createQueryConditionMedia(Constant.Volume.DEFAULT, smfmfId);
             break;
-        case 1000:
+        case GenieConvertUtil.URI_TYPE_VIDEO_TRACK:
             ret = SmartConditionFactory.createQueryConditionVideoMediaList(Constant.Volume.DEFAULT);
             break;
-        case 1100:
+        case GenieConvertUtil.URI_TYPE_VIDEO_TRACK_INFO:
             int videoId = getIdFromUri(uri, MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/", null);
             ret = SmartConditionFactory.createQueryConditionMedia(Constant.Volume.DEFAULT, videoId);
             break;
-        case 1006:
+        case GenieConvertUtil.URI_TYPE_GENRE_TRACK_MEMBERS:
             int genreId = getIdFromUri(uri, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI + "/", "/members");
             ret = SmartConditionFactory.createQueryConditionAudioGenreMediaList(Constant.Volume.DEFAULT, genreId);
             break;
-        case 1007:
+        case GenieConvertUtil.URI_TYPE_TRACK_ID_GENRES:
             int audioId = getIdFromUri(uri, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/", "/genre");
             ret = SmartConditionFactory.createQueryConditionAudioGenreList(Constant.Volume.DEFAULT);
             ret.addSelection(Selection.eq("_id", audioId));
@@ -1087,7 +1089,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
         for (int i = 0; i < projection.length; i++) {
             String s = GenieConvertUtil.convToRawColumnName(uriType, projection[i]);
             if (s != null) {
-                if (s.equals("smfmf_versions")) {
+                if (s.equals(GenieConvertUtil.SMFMF_VERSIONS)) {
                     list.add("smfmf_12tonev1_state");
                     list.add("smfmf_12tonev2_state");
                 }
@@ -1096,10 +1098,10 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
         }
         // When album names are requested from the album list, the album sort string is fetched as
         // well. Artist names from the artist list work the same way.
-        if (uriType == 1 && list.contains("album")) {
+        if (uriType == GenieConvertUtil.URI_TYPE_ALBUM && list.contains("album")) {
             list.add("album_sortstr");
         }
-        if (uriType == 2 && list.contains("artist")) {
+        if (uriType == GenieConvertUtil.URI_TYPE_ARTIST && list.contains("artist")) {
             list.add("artist_sortstr");
         }
         return list.toArray(new String[0]);
@@ -1187,7 +1189,6 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
      */
     @Override
     public Uri getTrackUri(int trackId) {
-        final String UNKNOW_TAG = "MediaProxyContent";
         QueryCondition qc = SmartConditionFactory.createQueryConditionMedia(
                 Constant.Volume.DEFAULT, trackId);
         String[] filter = {
@@ -1197,7 +1198,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
         try {
             c = mClient.query(qc, filter);
         } catch (MediaDatabaseException e) {
-            Log.e(UNKNOW_TAG, "query error in getTrackUri");
+            Log.e(Constants.LOG_TAG, "query error in getTrackUri");
         }
         Uri retVal = null;
         if (c != null) {
@@ -1222,7 +1223,8 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
     }
 
     /**
-     * Returns the media database uri for a matched uri, or the input unchanged for type -1.
+     * Returns the media database uri for a matched uri, or the input unchanged for an unmatched
+     * one.
      */
     @Override
     public Uri getRawUri(Uri uri) {
@@ -1230,7 +1232,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
             throw new IllegalArgumentException("uri cannot be null");
         }
         int uriType = GenieConvertUtil.uriMatch(uri);
-        if (uriType != -1) {
+        if (uriType != UriMatcher.NO_MATCH) {
             QueryCondition qc = convToQueryCondition(uriType, uri, null, null, null, null);
             uri = qc.createResolverArgs().getUri();
         }
@@ -1264,7 +1266,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
 
     /**
      * True only when playlist_type equals 6. The uri is built so that path segment 3 holds the id
-     * that type 10 reads.
+     * that URI_TYPE_PLAYLIST_ID reads.
      */
     @Override
     public boolean isPlaylistUserCreated(long playlistId) {
@@ -1273,7 +1275,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
             Uri uri = Uri.withAppendedPath(
                     MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, String.valueOf(playlistId));
             String[] projection = { "playlist_type" };
-            QueryCondition qc = convToQueryCondition(10, uri,
+            QueryCondition qc = convToQueryCondition(GenieConvertUtil.URI_TYPE_PLAYLIST_ID, uri,
                     null, null, null, null);
             Cursor cursor = null;
             try {
@@ -1507,8 +1509,8 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
     }
 
     /**
-     * Type -1 goes straight to the platform resolver with the original arguments. Every other type
-     * is rewritten into a media database query and its raw cursor is wrapped in GenieCursor. The
+     * An unmatched uri goes straight to the platform resolver with the original arguments. Every
+     * other type is rewritten into a media database query and its raw cursor is wrapped in GenieCursor. The
      * window width must be set on the condition before the query runs.
      */
     private Cursor executeQuery(Uri uri, String[] projection, String selection,
@@ -1518,7 +1520,7 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
         }
         int uriType = GenieConvertUtil.uriMatch(uri);
         Cursor ret = null;
-        if (uriType == -1) {
+        if (uriType == UriMatcher.NO_MATCH) {
             ret = getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
         } else {
             QueryCondition qc = convToQueryCondition(uriType, uri, projection, selection,

@@ -432,8 +432,6 @@ public class GenieConvertUtil {
 
         if ("_id".equals(columnName)) {
             ret = "_id";
-        } else if ("_id".equals(columnName)) {
-            ret = "_id";
         } else if ("name".equals(columnName)) {
             // A playlist's "name" is stored as title.
             ret = "title";
@@ -652,8 +650,7 @@ public class GenieConvertUtil {
 
             // Only _id (as an int) and title (as a string) are kept. Any other key, including
             // names with no playlist mapping, is dropped.
-            if ("_id".equals(rawColumnName)
-                    || "_id".equals(rawColumnName)) {
+            if ("_id".equals(rawColumnName)) {
                 int val = values.getAsInteger(rawColumnName);
                 rawValues.put(rawColumnName, val);
             } else if ("title".equals(rawColumnName)) {
