@@ -254,9 +254,8 @@ public class MediaStoreContentResolverWrapper extends ContentResolverWrapper {
                         String data = c.getString(c.getColumnIndex(
                                 MediaStore.Audio.Playlists.DATA));
                         if (data != null) {
-                            if (data == null
-                                    || data.length() == 0 || data.startsWith(
-                                            USER_CREATED_PLAYLIST_DATA_PATH)) {
+                            if (data.length() == 0
+                                    || data.startsWith(USER_CREATED_PLAYLIST_DATA_PATH)) {
                                 retVal = true;
                             }
                         } else {
@@ -451,7 +450,7 @@ public class MediaStoreContentResolverWrapper extends ContentResolverWrapper {
     }
 
     @Override
-    public void addArtistImage(byte[] data, long arstistId) {
+    public void addArtistImage(byte[] data, long artistId) {
         // Not Implemented.
         return;
     }
