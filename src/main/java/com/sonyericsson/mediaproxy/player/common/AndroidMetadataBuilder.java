@@ -36,8 +36,7 @@ public final class AndroidMetadataBuilder {
      * @return the builder.
      */
     public synchronized AndroidMetadataBuilder setSeekAvailability(boolean seekAvailable) {
-        //0x04 is the key for seek, it is specified in Android Metadata class
-        mValueMap.put(0x04, Boolean.valueOf(seekAvailable));
+        mValueMap.put(Metadata.SEEK_AVAILABLE, Boolean.valueOf(seekAvailable));
         return this;
     }
 
@@ -47,8 +46,7 @@ public final class AndroidMetadataBuilder {
      * @return the builder.
      */
     public synchronized AndroidMetadataBuilder setPauseAvailability(boolean pauseAvailable) {
-        //0x01 is the key for the pause, it is specified in Android Metadata class
-        mValueMap.put(0x01, Boolean.valueOf(pauseAvailable));
+        mValueMap.put(Metadata.PAUSE_AVAILABLE, Boolean.valueOf(pauseAvailable));
         return this;
     }
 
@@ -107,9 +105,9 @@ public final class AndroidMetadataBuilder {
         // A new key needs a matching case here and in getItemSize. Otherwise an
         // IllegalArgumentException is thrown.
         switch (key) {
-            case 0x01:
-            case 0x04: {//Boolean
-                parcel.writeInt(3);//It always is 3, it is specified in Android framework
+            case Metadata.PAUSE_AVAILABLE:
+            case Metadata.SEEK_AVAILABLE: {
+                parcel.writeInt(Metadata.BOOLEAN_VAL);
                 Boolean bool = (Boolean)value;
                 parcel.writeInt(bool.booleanValue() ? BOOLEAN_TRUE : BOOLEAN_FALSE);
                 break;
@@ -137,8 +135,8 @@ public final class AndroidMetadataBuilder {
             throw new IllegalStateException("value cannot be null! Map would be corrupted!");
         }
         switch (key) {
-            case 0x01:
-            case 0x04: //Boolean
+            case Metadata.PAUSE_AVAILABLE:
+            case Metadata.SEEK_AVAILABLE:
                 curItemSize = 4 * INT_32_SIZE; //it always is 4 Integer size,
                 break;//that is specified in Android framework
             default:

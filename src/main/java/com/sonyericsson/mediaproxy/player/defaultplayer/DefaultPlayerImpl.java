@@ -338,14 +338,14 @@ public class DefaultPlayerImpl implements IPlayer, MediaPlayer.OnBufferingUpdate
      * {@inheritDoc}
      */
     @Override
-    public Object getMetadata(final boolean update_only, final boolean apply_filter) {
+    public Object getMetadata(final boolean update, final boolean applyFilter) {
         Object result = null;
         Class<?> c = mPlayer.getClass();
         // getMethod finds only public methods. If the method is absent, or the call fails or
         // throws, the result stays null.
         try {
             Method method = c.getMethod("getMetadata", boolean.class, boolean.class);
-            result = method.invoke(mPlayer, update_only, apply_filter);
+            result = method.invoke(mPlayer, update, applyFilter);
         } catch (NoSuchMethodException e) {
         } catch (IllegalArgumentException e) {
         } catch (IllegalAccessException e) {
@@ -537,11 +537,10 @@ public class DefaultPlayerImpl implements IPlayer, MediaPlayer.OnBufferingUpdate
     public void setOnErrorListener(final OnErrorListener listener) {
         mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
-            // width carries MediaPlayer's error code and is forwarded unchanged.
             @Override
-            public boolean onError(final MediaPlayer mp, final int width, final int extra) {
+            public boolean onError(final MediaPlayer mp, final int what, final int extra) {
                 if (null != listener) {
-                    return listener.onError(DefaultPlayerImpl.this, width, extra);
+                    return listener.onError(DefaultPlayerImpl.this, what, extra);
                 }
                 return false;
             }

@@ -206,11 +206,11 @@ class SeekWindingUtil {
     }
 
     boolean isPlaying() {
-        return !mIsPlayerPrepared ? false : mPlayerAdapter.isPlaying();
+        return mIsPlayerPrepared && mPlayerAdapter.isPlaying();
     }
 
     boolean isPlayerSuspending() {
-        return !(true);
+        return false;
     }
 
     void startTimer() {
@@ -228,9 +228,7 @@ class SeekWindingUtil {
                     // Same monitor as setPlaySpeed, so speed and last target are read and stored
                     // together.
                     synchronized (SeekWindingUtil.this) {
-                        float speed = mSpeedInPlayer;
-                        long last = mLastTarget;
-                        newTarget = calcSeekPosition(speed, last);
+                        newTarget = calcSeekPosition(mSpeedInPlayer, mLastTarget);
                         mLastTarget = newTarget;
                     }
                     seekTo(newTarget);
@@ -296,6 +294,6 @@ class SeekWindingUtil {
     public interface OnWindingSeekListener {
         void onSeekToHead();
 
-        void onSeekToEnd(boolean bufferng);
+        void onSeekToEnd(boolean isBuffering);
     }
 }
