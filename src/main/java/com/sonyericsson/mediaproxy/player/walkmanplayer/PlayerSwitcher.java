@@ -166,25 +166,25 @@ public class PlayerSwitcher implements IPlayer, IPlayer.OnErrorListener,
     }
 
     @Override
-    public void setDataSourceDtcpIp(Context context, final Uri uri, final String exportingKey,
-            final int offset, final int length, final DtcpSeekType seekType, final int localPort)
+    public void setDataSourceDtcpIp(Context context, final Uri uri, final String host,
+            final int port, final int duration, final DtcpSeekType seekType, final int position)
             throws IOException, IllegalArgumentException,
             SecurityException, IllegalStateException, UnsupportedOperationException {
 
         // DTCP-IP sources always go to the Walkman player, whatever the URI.
         setPlayerImpl(mWalkmanPlayer);
-        mCurrentPlayer.setDataSourceDtcpIp(context, uri, exportingKey, offset, length, seekType,
-                localPort);
+        mCurrentPlayer.setDataSourceDtcpIp(context, uri, host, port, duration, seekType,
+                position);
     }
 
     @Override
-    public void setDataSourceProgressiveDL(Context context, final Uri uri, final long headerSize)
+    public void setDataSourceProgressiveDL(Context context, final Uri uri, final long totalSize)
             throws IOException, IllegalArgumentException, SecurityException, IllegalStateException,
             UnsupportedOperationException {
 
         // Progressive download always goes to the Walkman player.
         setPlayerImpl(mWalkmanPlayer);
-        mCurrentPlayer.setDataSourceProgressiveDL(context, uri, headerSize);
+        mCurrentPlayer.setDataSourceProgressiveDL(context, uri, totalSize);
     }
 
     @Override
@@ -267,8 +267,7 @@ public class PlayerSwitcher implements IPlayer, IPlayer.OnErrorListener,
         if (mCurrentPlayer == null) {
             throw new IllegalStateException("player is not initialized!");
         }
-        int ret = mCurrentPlayer.getDuration();
-        return ret;
+        return mCurrentPlayer.getDuration();
     }
 
     @Override
@@ -315,7 +314,7 @@ public class PlayerSwitcher implements IPlayer, IPlayer.OnErrorListener,
     @Override
     public boolean isPlaying() {
 
-        return mCurrentPlayer == null ? false : mCurrentPlayer.isPlaying();
+        return mCurrentPlayer != null && mCurrentPlayer.isPlaying();
     }
 
     @Override
@@ -330,8 +329,8 @@ public class PlayerSwitcher implements IPlayer, IPlayer.OnErrorListener,
     }
 
     @Override
-    public Object getMetadata(final boolean update_only, final boolean apply_filter) {
-        return mCurrentPlayer != null ? mCurrentPlayer.getMetadata(update_only, apply_filter)
+    public Object getMetadata(final boolean update, final boolean applyFilter) {
+        return mCurrentPlayer != null ? mCurrentPlayer.getMetadata(update, applyFilter)
                 : null;
     }
 
@@ -491,7 +490,7 @@ public class PlayerSwitcher implements IPlayer, IPlayer.OnErrorListener,
                     int colIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
                     // An index of -1 means the provider did not return DATA. The result is then
                     // null, and setDataSource() keeps the original URI.
-                    if (cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA) != -1) {
+                    if (colIndex != -1) {
                         uriString = cursor.getString(colIndex);
                     }
                     // A path such as "/sdcard/a.mp3" parses to a scheme-less Uri whose string

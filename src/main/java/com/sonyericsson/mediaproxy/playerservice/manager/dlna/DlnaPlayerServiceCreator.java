@@ -117,10 +117,10 @@ public class DlnaPlayerServiceCreator extends PlayerServiceCreator {
         if (cn == null) {
             Log.e("MediaProxyPlayerService", "Failed to start DLNA service!");
         }
-        int flag = Context.BIND_AUTO_CREATE;
         // If this returns false, onServiceConnected never comes and the listener is never
         // notified.
-        mBinded = getContext().bindService(serviceStartIntent, mServiceConnection, flag);
+        mBinded = getContext().bindService(serviceStartIntent, mServiceConnection,
+                Context.BIND_AUTO_CREATE);
     }
 
     @Override
