@@ -32,7 +32,7 @@ import java.util.Vector;
 
 public class MusicVisualizerUtil {
     private static final int MIL_SEC = 1000;
-    private static final int SEC_PER_MINITE = 60;
+    private static final int SEC_PER_MINUTE = 60;
     private static final int DEFAULT_TIME = -1;
     private static final String TAG = "MusicVisualizerUtil";
 
@@ -64,8 +64,8 @@ public class MusicVisualizerUtil {
                 String[] cursorCols = new String[] {
                         MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART
                         };
-                ContentResolverWrapper resolverWrapper = null;
-                resolverWrapper = ContentResolverWrapperFactory.getContentResolverWrapper(context);
+                ContentResolverWrapper resolverWrapper =
+                        ContentResolverWrapperFactory.getContentResolverWrapper(context);
                 Cursor albumCursor = resolverWrapper.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                         cursorCols,
                         MediaStore.Audio.Albums._ID + "=?",
@@ -121,7 +121,7 @@ public class MusicVisualizerUtil {
                 if (isFileAvailable(fileName)) {
                     //ローカルLRCが存在
                     useLyric = true;
-                    String lrcFileName = tempDirName + ".lrc";
+                    String lrcFileName = tempDirName + MusicVisualizerInfo.LRC_SUFFIX;
                     //ローカルLRCを読み込む
                     lyricData = readLyricsFromFile(lyricData,useLyric,lrcFileName);
                 }
@@ -198,7 +198,7 @@ public class MusicVisualizerUtil {
 
                                 //8 ミリ秒数に変換
                                 //   (分＊６０＋秒＋1/100秒)＊１０００
-                                long time = (long)((minuteInteger * 60 + secondFloat) * MIL_SEC);
+                                long time = (long)((minuteInteger * SEC_PER_MINUTE + secondFloat) * MIL_SEC);
 
                                 //9 時刻を保存
                                 timeVec.add(time);
@@ -268,14 +268,14 @@ public class MusicVisualizerUtil {
         MusicVisualizerDebugUtil.showLog(TAG, "isFileAvailable");
         MusicVisualizerDebugUtil.showLog(TAG, "fileName: " +  fileName);
         String dirName;
-        String tempFimeName;
+        String tempFileName;
 
         if (fileName != null) {
             if (fileName.lastIndexOf(".") != -1) {
                 dirName = fileName.substring(0, fileName.lastIndexOf("."));
-                tempFimeName = dirName + ".lrc";
+                tempFileName = dirName + MusicVisualizerInfo.LRC_SUFFIX;
 
-                File file = new File(tempFimeName);
+                File file = new File(tempFileName);
                 if (file.isFile() && file.exists()) {
                     //存在したらtrue
                     MusicVisualizerDebugUtil.showLog(TAG, "isFileAvailable return true: " + file.getAbsolutePath());
@@ -318,10 +318,12 @@ public class MusicVisualizerUtil {
         // copy to ARGB_8888 format
         Bitmap albumArtBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        Bitmap scaledAlbumArt = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+        Bitmap scaledAlbumArt = Bitmap.createBitmap(MusicVisualizerDefinition.COVERART_SIZE,
+                MusicVisualizerDefinition.COVERART_SIZE, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(scaledAlbumArt);
 
-        Rect contentRect = new Rect(0,0,128,128);
+        Rect contentRect = new Rect(0, 0, MusicVisualizerDefinition.COVERART_SIZE,
+                MusicVisualizerDefinition.COVERART_SIZE);
 
         float allowableShapeDiff = 0.05f;
         // Images whose width/height lies within 0.95..1.05 are stretched to the full 128 x 128.
@@ -331,7 +333,8 @@ public class MusicVisualizerUtil {
         if (aspectQuota > 1.0f + allowableShapeDiff || aspectQuota < 1.0f - allowableShapeDiff) {
             // If the image is not roughly square, keep its aspect quota
             // and calculate the drawing size inside the 128 * 128 texture.
-            contentRect = calculateFitRect(albumArtBitmap.getWidth(), albumArtBitmap.getHeight(),128,128);
+            contentRect = calculateFitRect(albumArtBitmap.getWidth(), albumArtBitmap.getHeight(),
+                    MusicVisualizerDefinition.COVERART_SIZE, MusicVisualizerDefinition.COVERART_SIZE);
         }
 
     canvas.drawBitmap(albumArtBitmap, null, contentRect,
@@ -391,14 +394,14 @@ public class MusicVisualizerUtil {
         // This branch decodes the albumart URI at full size (inSampleSize 1) and returns null on
         // failure. Only the other branch falls back to the default art.
         if(MusicVisualizerGenieUtil.isWALKMAN(context)){
-            final Uri albumartUri  = Uri.parse("content://media/external/audio/albumart/" + albumId );
+            final Uri albumartUri  = Uri.parse(MusicVisualizerDefinition.ALBUM_ART_URI + albumId);
             InputStream is = null;
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = null;
             opt.inSampleSize = 1;
             try {
-                ContentResolverWrapper resolverWrapper = null;
-                resolverWrapper = ContentResolverWrapperFactory.getContentResolverWrapper(context);
+                ContentResolverWrapper resolverWrapper =
+                        ContentResolverWrapperFactory.getContentResolverWrapper(context);
                 is = resolverWrapper.openInputStream(albumartUri);
                 //InputStreamよりbitmap生成
                 if (is != null) {
@@ -479,8 +482,8 @@ public class MusicVisualizerUtil {
         try {
             //audioID = -1の場合、ファイルが見つかりません
             if(!smfmfUri.toString().contains("-1")){
-                ContentResolverWrapper resolverWrapper = null;
-                resolverWrapper = ContentResolverWrapperFactory.getContentResolverWrapper(context);
+                ContentResolverWrapper resolverWrapper =
+                        ContentResolverWrapperFactory.getContentResolverWrapper(context);
                 cursor = resolverWrapper.query(smfmfUri, projection, null, null, null);
                 if (cursor != null) {
                     // When there are several rows, the version from the last row wins.
@@ -518,8 +521,8 @@ public class MusicVisualizerUtil {
 
         //params:(横　,縦　)
         Bitmap resizedBitmap = resizeBitmap(originalBitmap,
-                128,
-                128);
+                MusicVisualizerDefinition.COVERART_SIZE,
+                MusicVisualizerDefinition.COVERART_SIZE);
 
         return resizedBitmap;
     }
@@ -567,11 +570,14 @@ public class MusicVisualizerUtil {
         MusicVisualizerDebugUtil.showLog(TAG, "convertBitmapToArray");
         // The buffer always holds 65536 bytes, one full 128 x 128 ARGB_8888 image. A smaller
         // bitmap fills only the start of it and the rest stays zero.
-        byte[] ret = new byte[128 * 128 * 4]; // 128 * 128 * 4 = 64KByte
+        byte[] ret = new byte[MusicVisualizerDefinition.COVERART_SIZE
+                * MusicVisualizerDefinition.COVERART_SIZE
+                * MusicVisualizerDefinition.RGBA_AS_BYTE]; // 128 * 128 * 4 = 64KByte
         ByteBuffer byteBuffer = ByteBuffer.wrap(ret);
 
         if (bitmap != null && !(bitmap.isRecycled())) {
-            if (bitmap.getWidth() <= 128 && bitmap.getHeight() <= 128) {
+            if (bitmap.getWidth() <= MusicVisualizerDefinition.COVERART_SIZE
+                    && bitmap.getHeight() <= MusicVisualizerDefinition.COVERART_SIZE) {
                 bitmap.copyPixelsToBuffer(byteBuffer);
             }
             else {
@@ -600,8 +606,8 @@ public class MusicVisualizerUtil {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();;
             //ファイルからの読み込み用ストリーム
             try {
-                ContentResolverWrapper resolverWrapper = null;
-                resolverWrapper = ContentResolverWrapperFactory.getContentResolverWrapper(context);
+                ContentResolverWrapper resolverWrapper =
+                        ContentResolverWrapperFactory.getContentResolverWrapper(context);
                 inStream = resolverWrapper.openInputStream(smfmfUri);
                 if (inStream == null) {
                     MusicVisualizerDebugUtil.showLog(TAG, "inStream is null ");
@@ -672,8 +678,8 @@ public class MusicVisualizerUtil {
 
         InputStream is = null;
         try {
-            ContentResolverWrapper resolverWrapper = null;
-            resolverWrapper = ContentResolverWrapperFactory.getContentResolverWrapper(context);
+            ContentResolverWrapper resolverWrapper =
+                    ContentResolverWrapperFactory.getContentResolverWrapper(context);
             is = resolverWrapper.openInputStream(uri);
             //InputStreamよりbitmap生成
             if (is != null) {
@@ -681,8 +687,8 @@ public class MusicVisualizerUtil {
                 if(originalBitmap != null){
                     //リサイズ
                     resizedBitmap = resizeBitmap(originalBitmap,
-                            128,
-                            128);
+                            MusicVisualizerDefinition.COVERART_SIZE,
+                            MusicVisualizerDefinition.COVERART_SIZE);
 
                     // resizeBitmap has already recycled the original, so this check keeps it from
                     // being recycled twice.
@@ -794,7 +800,7 @@ public class MusicVisualizerUtil {
             albumId = albumCursor.getString(columnIndex);
 
             if (columnIndex >= 0) {
-                final Uri albumartUri  = Uri.parse("content://media/external/audio/albumart/" + albumId );
+                final Uri albumartUri  = Uri.parse(MusicVisualizerDefinition.ALBUM_ART_URI + albumId);
                 bitmap = getBitmapFromUri(context, albumartUri);
             }
         } else {
@@ -823,7 +829,7 @@ public class MusicVisualizerUtil {
         if(MusicVisualizerGenieUtil.isWALKMAN(context)){
             if (albumId != null) {
                 //IDがnullでない場合URIから取れるようにする
-                final Uri albumartUri  = Uri.parse("content://media/external/audio/albumart/" + albumId );
+                final Uri albumartUri  = Uri.parse(MusicVisualizerDefinition.ALBUM_ART_URI + albumId);
                 bitmap = getBitmapFromUri(context, albumartUri);
                 if(bitmap != null){
                     coverArtData.coverArtByteArray = convertBitmapToArray(context, bitmap);

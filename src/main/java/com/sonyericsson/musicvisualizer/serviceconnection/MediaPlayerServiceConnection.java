@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Process;
 import android.os.RemoteException;
 import android.provider.MediaStore;
 
@@ -41,9 +42,9 @@ public class MediaPlayerServiceConnection implements ServiceConnection {
     private boolean mServiceBindSuccess = false;
     /**
      * Must be created on a thread with a Looper, since the Worker binds its main-thread Handler to
-     * it and listener callbacks arrive there. 10 is the background thread's scheduling priority.
+     * it and listener callbacks arrive there.
      */
-    private Worker mWorker = new Worker(10);
+    private Worker mWorker = new Worker(Process.THREAD_PRIORITY_BACKGROUND);
 
     public void close() {
         mWorker.close();
@@ -359,9 +360,8 @@ public class MediaPlayerServiceConnection implements ServiceConnection {
                         case GET_TRACK_URI:
                             final int trackId = mSemcService.getTrackId();
                             if (trackId != -1) {
-                                final Uri uri = ContentUris.withAppendedId(
+                                mResult = ContentUris.withAppendedId(
                                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, trackId);
-                                mResult = uri;
                             }
                             break;
                         case GET_TRACK_INFO:
