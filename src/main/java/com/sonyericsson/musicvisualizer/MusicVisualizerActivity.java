@@ -63,9 +63,9 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
     private boolean mRegistered = false;
     private boolean mNeedToChangeTheme = false;
     /**
-     * -1 means no track id is known.
+     * ILLEGAL_TRACK_ID means no track id is known.
      */
-    private int mTrackId = -1;
+    private int mTrackId = MusicVisualizerDefinition.ILLEGAL_TRACK_ID;
     private String mCurrentPath = null;
     /**
      * true when the last slide animation started was the slide-in.
@@ -174,7 +174,7 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
     }
 
     private void createCore() {
-        generateNexeTheme();
+        generateNextTheme();
         if (mCoreEventListener != null && mCoreSurfaceView != null) {
             mCoreEventListener.createCore(mCoreSurfaceView);
         }
@@ -201,7 +201,7 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
         }
     }
 
-    private void generateNexeTheme() {
+    private void generateNextTheme() {
         MusicVisualizerDebugUtil.showLog(TAG, "generateNextTheme");
         if (MusicVisualizerPreference.getVisualizeTheme(getApplicationContext()).
                        equals(MusicVisualizerDefinition.UXTheme.Random)) {
@@ -411,7 +411,7 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
         boolean handled = false;
         // mGestureDetector is created in onStart. Events it does not consume fall back to the
         // default handling.
-        if (mGestureDetector.onTouchEvent(event) == true) {
+        if (mGestureDetector.onTouchEvent(event)) {
             handled = true;
             MusicVisualizerDebugUtil.showLog(TAG, "onTouchEvent true");
         } else {
@@ -532,7 +532,7 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
     }
 
     @Override
-    public void onMiniPlayerPlayStateChnaged() {
+    public void onMiniPlayerPlayStateChanged() {
         // Recreate playback view.
         MusicVisualizerDebugUtil.showLog(TAG, "onMiniPlayerStateChanged");
         if (mBaseLayout != null) {
@@ -603,17 +603,17 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
         if (!mRegistered) {
             mRegistered = true;
             IntentFilter commandFilter = new IntentFilter();
-            commandFilter.addAction("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED");
-            commandFilter.addAction("com.sonyericsson.music.playbackcontrol.ACTION_PAUSED");
-            commandFilter.addAction("com.sonyericsson.music.TRACK_PREPARED");
-            commandFilter.addAction("com.sonyericsson.music.playbackcontrol.ACTION_SKIPPED");
-            commandFilter.addAction("com.sonyericsson.music.playercallbacks.EXTRA_PLAYBACK_POSITION_CHANGED");
+            commandFilter.addAction(MusicVisualizerDefinition.TRACK_STARTED_INTENT);
+            commandFilter.addAction(MusicVisualizerDefinition.TRACK_PAUSED_INTENT);
+            commandFilter.addAction(MusicVisualizerDefinition.TRACK_PREPARED_INTENT);
+            commandFilter.addAction(MusicVisualizerDefinition.TRACK_SKIPPED_INTENT);
+            commandFilter.addAction(MusicVisualizerDefinition.EXTRA_PLAYBACK_POSITION_CHANGED);
             commandFilter.addAction("android.intent.action.HDMI_PLUGGED");
-            commandFilter.addAction("android.intent.action.MEDIA_REMOVED");
-            commandFilter.addAction("android.intent.action.MEDIA_BAD_REMOVAL");
-            commandFilter.addAction("android.intent.action.MEDIA_EJECT");
-            commandFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
-            commandFilter.addAction("com.sonyericsson.music.PLAYBACK_ERROR");
+            commandFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+            commandFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+            commandFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+            commandFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+            commandFilter.addAction(MusicVisualizerDefinition.TRACK_PLAYERROR_INTENT);
             // Registered on the application context rather than the activity, so doPause must
             // unregister on the same context.
             getApplicationContext().registerReceiver(mMediaPlayerListener, commandFilter);
@@ -625,7 +625,7 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
     }
 
        /**
-    * BroadcustReceiver for MediaPlayerListener
+    * BroadcastReceiver for MediaPlayerListener
     *
     */
     private BroadcastReceiver mMediaPlayerListener =
@@ -651,7 +651,7 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
                                                   } else {
                                                       mWindow.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                                   }
-                                              } else if (action.equals("com.sonyericsson.music.playbackcontrol.ACTION_PAUSED")) {
+                                              } else if (action.equals(MusicVisualizerDefinition.TRACK_PAUSED_INTENT)) {
                                                   MusicVisualizerDebugUtil.showLog(TAG, "TRACK_PAUSED_INTENT");
                                                   if (mCoreEventListener != null) {
                                                       mCoreEventListener.notifyBroadcast(action);
@@ -659,7 +659,7 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
                                                   if (mPlayer != null) {
                                                       mPlayer.notifyBroadcast(action);
                                                   }
-                                              }  else if (action.equals("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED")) {
+                                              }  else if (action.equals(MusicVisualizerDefinition.TRACK_STARTED_INTENT)) {
                                                   MusicVisualizerDebugUtil.showLog(TAG, "TRACK_STARTED_INTENT");
                                                   if (mCoreEventListener != null) {
                                                       mCoreEventListener.notifyBroadcast(action);
@@ -667,17 +667,17 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
                                                   if (mPlayer != null) {
                                                       mPlayer.notifyBroadcast(action);
                                                   }
-                                              } else if (action.equals("com.sonyericsson.music.TRACK_PREPARED")
-                                                          || action.equals("com.sonyericsson.music.playbackcontrol.ACTION_SKIPPED")) {
+                                              } else if (action.equals(MusicVisualizerDefinition.TRACK_PREPARED_INTENT)
+                                                          || action.equals(MusicVisualizerDefinition.TRACK_SKIPPED_INTENT)) {
                                                   // The path is only looked up when no track id is
-                                                  // available (-1). A change in either one counts as a
+                                                  // available. A change in either one counts as a
                                                   // new track.
                                                   int trackId = getCurrentTrackId();
                                                   String currentPath = null;
-                                                  if (trackId == -1) {
+                                                  if (trackId == MusicVisualizerDefinition.ILLEGAL_TRACK_ID) {
                                                       currentPath = getCurrentPath();
                                                   }
-                                                  if ((trackId != -1 && mTrackId != trackId)
+                                                  if ((trackId != MusicVisualizerDefinition.ILLEGAL_TRACK_ID && mTrackId != trackId)
                                                           || (currentPath != null && !currentPath.equals(mCurrentPath))) {
                                                       MusicVisualizerDebugUtil.showLog(TAG, "Different track");
                                                       mTrackId = trackId;
@@ -696,10 +696,10 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
                                                   if (mPlayer != null) {
                                                       mPlayer.notifyBroadcast(action);
                                                   }
-                                              } else if (action.equals("android.intent.action.MEDIA_REMOVED")
-                                                      || action.equals("android.intent.action.MEDIA_BAD_REMOVAL")
-                                                      || action.equals("android.intent.action.MEDIA_EJECT")
-                                                      || action.equals("android.intent.action.MEDIA_UNMOUNTED")) {
+                                              } else if (action.equals(Intent.ACTION_MEDIA_REMOVED)
+                                                      || action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)
+                                                      || action.equals(Intent.ACTION_MEDIA_EJECT)
+                                                      || action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
                                                   MusicVisualizerDebugUtil.showLog(TAG, "SD Card removed");
                                                   String currentFilePath = mCoreEventListener.getCurrentTrackFilePath();
                                                   boolean isSameLocation = false;
@@ -709,9 +709,7 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
                                                       MusicVisualizerDebugUtil.showLog(TAG, "isSameLocation: " + isSameLocation);
                                                   }
                                                   // The SD card is not current running music resource
-                                                  if (mediaStorageUri != null
-                                                      && (mediaStorageUri == null
-                                                      || !isSameLocation)) {
+                                                  if (mediaStorageUri != null && !isSameLocation) {
                                                       MusicVisualizerDebugUtil.showLog(TAG, "SD card which has"
                                                               + " current track is not removed");
                                                       mNeedToChangeTheme = false;
@@ -730,11 +728,11 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
                                                       // here.
                                                       mPlayer.notifyBroadcast(action);
                                                   }
-                                              } else if (action.equals("com.sonyericsson.music.PLAYBACK_ERROR")) {
+                                              } else if (action.equals(MusicVisualizerDefinition.TRACK_PLAYERROR_INTENT)) {
                                                      MusicVisualizerDebugUtil.showLog(TAG, "TRACK_PLAYERROR_INTENT");
                                                      // A missing extra yields -1, which falls to the
                                                      // generic message.
-                                                     int errorCode = intent.getIntExtra("ERROR_CODE", -1);
+                                                     int errorCode = intent.getIntExtra(MusicVisualizerDefinition.EXTRA_ERROR_CODE, -1);
                                                      showErrorMessage(errorCode);
                                                 } else {
                                                     if (mPlayer != null) {
@@ -747,27 +745,27 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
 
     private void showErrorMessage(int errorCode) {
         MusicVisualizerDebugUtil.showLog(TAG, "showErrormessage");
-        // Only codes 10 and 40 get their own text. Every other code, known or not, shows the
+        // Only the media-unknown and security codes get their own text. Every other code, known or not, shows the
         // generic failure message.
         int message = R.string.visualizer_strings_playback_error_generic_failure_txt;
         switch (errorCode) {
-        case 50:
+        case MusicVisualizerDefinition.PLAYBACK_SERVICE_ERROR_GENERIC_FAILURE:
             MusicVisualizerDebugUtil.showLog(TAG, "PLAYBACK_SERVICE_ERROR_GENERIC_FAILURE");
             message = R.string.visualizer_strings_playback_error_generic_failure_txt;
             break;
-        case 10:
+        case MusicVisualizerDefinition.PLAYBACK_SERVICE_ERROR_MEDIA_UNKNOWN:
             MusicVisualizerDebugUtil.showLog(TAG, "PLAYBACK_SERVICE_ERROR_MEDIA_UNKNOWN");
             message = R.string.visualizer_strings_playback_error_media_unknown_txt;
             break;
-        case 40:
+        case MusicVisualizerDefinition.PLAYBACK_SERVICE_ERROR_SECURITY:
             MusicVisualizerDebugUtil.showLog(TAG, "PLAYBACK_SERVICE_ERROR_SECURITY");
             message = R.string.visualizer_strings_playback_error_media_security_txt;
             break;
-        case 20:
+        case MusicVisualizerDefinition.PLAYBACK_SERVICE_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
             MusicVisualizerDebugUtil.showLog(TAG, "PLAYBACK_SERVICE_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
             message = R.string.visualizer_strings_playback_error_generic_failure_txt;
             break;
-        case 30:
+        case MusicVisualizerDefinition.PLAYBACK_SERVICE_MEDIA_ERROR_SERVER_DIED:
             MusicVisualizerDebugUtil.showLog(TAG, "PLAYBACK_SERVICE_MEDIA_ERROR_SERVER_DIED");
             message = R.string.visualizer_strings_playback_error_generic_failure_txt;
             break;
@@ -814,8 +812,9 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
     }
 
     private int getCurrentTrackId() {
-        // -1 means no player or controller is available. The receiver then falls back to the path.
-        int trackId = -1;
+        // ILLEGAL_TRACK_ID means no player or controller is available. The receiver then falls back
+        // to the path.
+        int trackId = MusicVisualizerDefinition.ILLEGAL_TRACK_ID;
         if (mPlayer != null) {
             MusicVisualizerPlaybackController controller = mPlayer.getPlaybackController();
             if (controller != null) {

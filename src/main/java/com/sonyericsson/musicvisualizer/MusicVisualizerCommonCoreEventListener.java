@@ -20,10 +20,10 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
     private boolean mIsMusicDataReady = false;
 
     /**
-     * -2 matches neither a real id reported so far nor the -1 marker for an illegal track, so the
-     * first legal id received (unless it is -2) is treated as a new track and triggers a sync.
+     * DEFAULT_TRACK_ID matches neither a real id reported so far nor the ILLEGAL_TRACK_ID marker,
+     * so the first legal id received is treated as a new track and triggers a sync.
      */
-    private int mCurrentTrackId = -2;
+    private int mCurrentTrackId = MusicVisualizerDefinition.DEFAULT_TRACK_ID;
 
     private Handler mHandler = null;
 
@@ -237,13 +237,13 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
         MusicVisualizerDebugUtil.showLog(TAG, "notifyBroadcast");
         if (action != null) {
             // Prepared and skipped actions change no state.
-            if (action.equals("com.sonyericsson.music.TRACK_PREPARED")) {
-            } else if (action.equals("com.sonyericsson.music.playbackcontrol.ACTION_SKIPPED")) {
-            } else if (action.equals("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED")) {
+            if (action.equals(MusicVisualizerDefinition.TRACK_PREPARED_INTENT)) {
+            } else if (action.equals(MusicVisualizerDefinition.TRACK_SKIPPED_INTENT)) {
+            } else if (action.equals(MusicVisualizerDefinition.TRACK_STARTED_INTENT)) {
                 MusicVisualizerDebugUtil.showLog(TAG, "TRACK_STARTED_INTENT");
                 mIsPlaying = true;
                 setPlayState(MusicVisualizerDefinition.UXPlayState.Play);
-            } else if (action.equals("com.sonyericsson.music.playbackcontrol.ACTION_PAUSED")) {
+            } else if (action.equals(MusicVisualizerDefinition.TRACK_PAUSED_INTENT)) {
                 MusicVisualizerDebugUtil.showLog(TAG, "TRACK_PAUSED_INTENT");
                 mIsPlaying = false;
                 setPlayState(MusicVisualizerDefinition.UXPlayState.Pause);
@@ -288,7 +288,6 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
             throw new IllegalArgumentException("numOfRequest = " + numOfRequest);
         }
 
-        final int requestCount = numOfRequest;
         // An earlier fetch still running is interrupted. If it ends with InterruptedException it
         // never replies, so normally only the latest request answers the core.
         stopCoverArtThread();
@@ -298,7 +297,7 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
                 MusicVisualizerDebugUtil.showLog(TAG, "requestCoverArt : thread start");
                 mCoverArtData = null;
                 try {
-                    mCoverArtData = MusicVisualizerUtil.fetchCoverArt(mContext, requestCount);
+                    mCoverArtData = MusicVisualizerUtil.fetchCoverArt(mContext, numOfRequest);
                 } catch (final InterruptedException e) {
                     MusicVisualizerDebugUtil.showLog(TAG,
                             "requestCoverArt : thread interrupted");
@@ -358,7 +357,7 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
             mDataController.createAlternativeMusicData(mDuration);
             UXMusicData musicData = mDataController.getMusicData();
             if (musicData != null) {
-                if (mArtistName != null && !mArtistName.equals("<unknown>")) {
+                if (mArtistName != null && !mArtistName.equals(MusicVisualizerDefinition.DEFAULT_UNKNOWN_ARTIST)) {
                     musicData.mArtistName = mArtistName;
                 }
                 if (mTrackName != null) {
@@ -381,7 +380,7 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
             }
             startCoreOnUiThread();
             // Clearing the flag makes this build run once per illegal track. Later album-art or
-            // album-id events do nothing until another -1 id arrives.
+            // album-id events do nothing until another ILLEGAL_TRACK_ID arrives.
             mIsIllegalContent = false;
         }
     }
@@ -438,7 +437,7 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
         mArtistName = null;
         mTrackName = null;
         mAlbumName = null;
-        if (-1 != trackId) {
+        if (MusicVisualizerDefinition.ILLEGAL_TRACK_ID != trackId) {
             if (mCurrentTrackId != trackId) {
                 MusicVisualizerDebugUtil.showLog(TAG, "start syncMusicInformation");
                 // Marking the data not ready stops a surface creation during the sync from
@@ -478,7 +477,7 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
             mIsIllegalContent = true;
             mIsMusicDataReady = false;
             // The track after it syncs again, even when it is the one before it.
-            mCurrentTrackId = -1;
+            mCurrentTrackId = MusicVisualizerDefinition.ILLEGAL_TRACK_ID;
         }
     }
 
@@ -497,7 +496,7 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
     }
 
     @Override
-    public void onQueuePositionUpdated(int newPostion) {
+    public void onQueuePositionUpdated(int newPosition) {
 
     }
 

@@ -87,8 +87,6 @@ public class MusicVisualizerDataController {
         MusicVisualizerDebugUtil.checkTime(TAG);
         MusicVisualizerDebugUtil.showLog(TAG, "syncMusicinformation");
 
-        final int trackId_thread = trackId;
-
         new Thread(new Runnable() {
 
             @Override
@@ -99,11 +97,11 @@ public class MusicVisualizerDataController {
                     // This must run first. It fills mFileName, mAlbumId and mDuration, which the
                     // lyric lookup, the cover-art lookup and the duration check below rely on. If
                     // the query finds no row, they are empty and the duration check fails.
-                    getBasicMusicInfo(trackId_thread);
+                    getBasicMusicInfo(trackId);
 
                     //Get smfmf data.
                     UXSmfmfData smfmfData = MusicVisualizerUtil.getSmfmfData(mContext,
-                            trackId_thread);
+                            trackId);
                     MusicVisualizerDebugUtil.showLog(TAG, "smfmfData: " + smfmfData.ttaState);
 
                     // Get lyric data
@@ -116,9 +114,7 @@ public class MusicVisualizerDataController {
                             lyricData);
 
                     // Get CoverArt
-                    UXCoverArtData coverArt = new UXCoverArtData();
-                    coverArt.coverArtByteArray = null;
-                    coverArt = MusicVisualizerUtil.getAlbumArtData(mContext,
+                    UXCoverArtData coverArt = MusicVisualizerUtil.getAlbumArtData(mContext,
                             mAlbumId);
 
                     try {
@@ -263,7 +259,7 @@ public class MusicVisualizerDataController {
                     mAlbumTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM));
                     // DURATION is read as an int and then widened, so values above
                     // Integer.MAX_VALUE are not kept.
-                    mDuration = (long) cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
+                    mDuration = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DURATION));
                     mAlbumId = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
 
                     MusicVisualizerDebugUtil.showLog(TAG, "titleName: " + mFileName+ ", trackTitle: " + mTrackTitle

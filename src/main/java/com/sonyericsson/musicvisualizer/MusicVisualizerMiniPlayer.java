@@ -57,10 +57,10 @@ public class MusicVisualizerMiniPlayer implements
     private final int mBackgroundColor = Color.argb(217, 0, 0, 0);
     private UXMiniPlaterListener mListener = null;
     /**
-     * -2 marks that no track id has been received yet, so the first onTrackIdUpdated records the
-     * id without announcing a track change.
+     * DEFAULT_TRACK_ID marks that no track id has been received yet, so the first onTrackIdUpdated
+     * records the id without announcing a track change.
      */
-    private int mCurrentTrackId = -2;
+    private int mCurrentTrackId = MusicVisualizerDefinition.DEFAULT_TRACK_ID;
     private boolean mIsSDCardRemoved = false;
     private boolean mIsPlaying = false;
     private View mMarginView = null;
@@ -375,9 +375,9 @@ public class MusicVisualizerMiniPlayer implements
 
         public void onNotifyTrackId(int trackId, String data);
 
-        public void onMiniPlayerDisplayStateChanged(final boolean isHidden);
+        public void onMiniPlayerDisplayStateChanged(final boolean isShown);
 
-        public void onMiniPlayerPlayStateChnaged();
+        public void onMiniPlayerPlayStateChanged();
     }
 
     /**
@@ -415,8 +415,8 @@ public class MusicVisualizerMiniPlayer implements
     /**
      * FadeInButton Common Method
      */
-    private void FadeInModeChangeButton() {
-        MusicVisualizerDebugUtil.showLog(TAG, "FadeInModeChangeButton");
+    private void fadeInModeChangeButton() {
+        MusicVisualizerDebugUtil.showLog(TAG, "fadeInModeChangeButton");
         Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.modechange_fadein);
 
         // With fill enabled and fill-after off, the button returns to its normal state when the
@@ -434,7 +434,7 @@ public class MusicVisualizerMiniPlayer implements
         MusicVisualizerDebugUtil.showLog(TAG, "onSlideAnimationEnd");
         // Only the hide direction needs work here. The controls are removed after the slide so
         // they stay visible while it runs.
-        if (isShow == false) {
+        if (!isShow) {
 
             // further processing after fadeout anim end
             mPlayPauseButton.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class MusicVisualizerMiniPlayer implements
             mVerticalLine.setVisibility(View.GONE);
             mPluginIcon.setVisibility(View.GONE);
 
-            FadeInModeChangeButton();
+            fadeInModeChangeButton();
 
             mBackgroundLayout.setBackgroundColor(0);
 
@@ -496,17 +496,17 @@ public class MusicVisualizerMiniPlayer implements
         MusicVisualizerDebugUtil.showLog(TAG, "notifyBroadcast");
 
         if (null != intentAction) {
-            if (intentAction.equals("com.sonyericsson.music.TRACK_PREPARED")
-                    || intentAction.equals("com.sonyericsson.music.playbackcontrol.ACTION_SKIPPED")) {
+            if (intentAction.equals(MusicVisualizerDefinition.TRACK_PREPARED_INTENT)
+                    || intentAction.equals(MusicVisualizerDefinition.TRACK_SKIPPED_INTENT)) {
                 MusicVisualizerDebugUtil.showLog(TAG, "TRACK_TO_BE_PREPARED_INTENT");
                 updateMusicController(intentAction);
                 mChangeStatusFlag = true;
-            } else if (intentAction.equals("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED")) {
+            } else if (intentAction.equals(MusicVisualizerDefinition.TRACK_STARTED_INTENT)) {
                 MusicVisualizerDebugUtil.showLog(TAG, "TRACK_STARTED_INTENT");
                 updateMusicController(intentAction);
                 mPlaybackController.isPlaying();
                 mChangeStatusFlag = true;
-            } else if (intentAction.equals("com.sonyericsson.music.playbackcontrol.ACTION_PAUSED")) {
+            } else if (intentAction.equals(MusicVisualizerDefinition.TRACK_PAUSED_INTENT)) {
                 MusicVisualizerDebugUtil.showLog(TAG, "TRACK_PAUSED_INTENT");
                 mPlaybackController.isPlaying();
                 mChangeStatusFlag = true;
@@ -574,9 +574,9 @@ public class MusicVisualizerMiniPlayer implements
     public void onArtistNameUpdated(String artistName) {
 
         MusicVisualizerDebugUtil.showLog(TAG, "onArtistNameUpdated(), artistName=" + artistName);
-        // The literal "<unknown>" is treated like null and replaced by the localized
-        // unknown-artist text.
-        if (artistName != null && !(artistName.equals("<unknown>"))) {
+        // DEFAULT_UNKNOWN_ARTIST is treated like null and replaced by the localized unknown-artist
+        // text.
+        if (artistName != null && !(artistName.equals(MusicVisualizerDefinition.DEFAULT_UNKNOWN_ARTIST))) {
             mArtistName.setText(artistName);
         } else {
             mArtistName.setText(R.string.visualizer_strings_miniplayer_unknown_artist_txt);
@@ -606,7 +606,7 @@ public class MusicVisualizerMiniPlayer implements
         if (mCurrentTrackId != trackId) {
             // The track change is announced only when playback is stopped and an earlier id
             // exists.
-            if (!mIsPlaying && mCurrentTrackId != -2) {
+            if (!mIsPlaying && mCurrentTrackId != MusicVisualizerDefinition.DEFAULT_TRACK_ID) {
                 MusicVisualizerDebugUtil.showLog(TAG, "mCurrentTrackId 2: " + mCurrentTrackId);
                 sendTrackChangedAccessibilityEvent();
             }
@@ -615,10 +615,10 @@ public class MusicVisualizerMiniPlayer implements
     }
 
     @Override
-    public void onAlbumIdUpdated(int album_Id) {
-        MusicVisualizerDebugUtil.showLog(TAG, "onAlbumIdUpdated: " + album_Id);
+    public void onAlbumIdUpdated(int albumId) {
+        MusicVisualizerDebugUtil.showLog(TAG, "onAlbumIdUpdated: " + albumId);
         // The album id is passed as its decimal string, for example 42 becomes "42".
-        Bitmap bitmap = MusicVisualizerUtil.getAlbumArtBitmap(mContext, String.valueOf(album_Id));
+        Bitmap bitmap = MusicVisualizerUtil.getAlbumArtBitmap(mContext, String.valueOf(albumId));
         setAlbumartBitmap(bitmap);
     }
 

@@ -41,8 +41,7 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
 
         @Override
         public void onAlbumNameUpdated(String albumName) {
-            final String method = "onAlbumNameUpdated:";
-            MusicVisualizerDebugUtil.showLog(TAG, method + albumName);
+            MusicVisualizerDebugUtil.showLog(TAG, "onAlbumNameUpdated:" + albumName);
             for (int i = 0; i < mListener.size(); i++) {
                 mListener.get(i).onAlbumNameUpdated(albumName);
             }
@@ -50,9 +49,8 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
 
         @Override
         public void onNotifyConnected(boolean isConnected) {
-            final String method = "onNotifyConnected";
             MusicVisualizerDebugUtil.checkTime(TAG);
-            MusicVisualizerDebugUtil.showLog(TAG, method);
+            MusicVisualizerDebugUtil.showLog(TAG, "onNotifyConnected");
 
             // Check the isPlaying status proactively on connection.
             if (mService != null) {
@@ -91,8 +89,7 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
 
         @Override
         public void onPlayingStateUpdated(boolean isPlaying) {
-            final String method = "onPlayingStateUpdated: ";
-            MusicVisualizerDebugUtil.showLog(TAG, method + isPlaying);
+            MusicVisualizerDebugUtil.showLog(TAG, "onPlayingStateUpdated: " + isPlaying);
             for (int i = 0; i < mListener.size(); i++) {
                 // The service's playing state is reported to listeners as
                 // onNotifyPlaybackStatusChanged.
@@ -102,8 +99,7 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
 
         @Override
         public void onDurationUpdated(long duration) {
-            final String method = "onDurationUpdated: ";
-            MusicVisualizerDebugUtil.showLog(TAG, method + duration);
+            MusicVisualizerDebugUtil.showLog(TAG, "onDurationUpdated: " + duration);
             for (int i = 0; i < mListener.size(); i++) {
                 mListener.get(i).onDurationUpdated(duration);
             }
@@ -119,8 +115,7 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
 
         @Override
         public void onPluginIconUpdated(Bitmap bmp) {
-            final String method = "onPluginIconUpdated";
-            MusicVisualizerDebugUtil.showLog(TAG, method);
+            MusicVisualizerDebugUtil.showLog(TAG, "onPluginIconUpdated");
             for (int i = 0; i < mListener.size(); i++) {
                 mListener.get(i).onPluginIconUpdated(bmp);
             }
@@ -128,8 +123,7 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
 
         @Override
         public void onAlbumArtUpdated(Bitmap bmp) {
-            final String method = "onAlbumArtUpdated";
-            MusicVisualizerDebugUtil.showLog(TAG, method);
+            MusicVisualizerDebugUtil.showLog(TAG, "onAlbumArtUpdated");
             for (int i = 0; i < mListener.size(); i++) {
                 mListener.get(i).onNotifyAlbumartInfo(bmp);
             }
@@ -176,11 +170,10 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
     /**
      * Binds to the service immediately; shutdown is what unbinds it.
      */
-    public MusicVisualizerPlaybackController(Context ct) {
-        final String method = "UXMediaController";
+    public MusicVisualizerPlaybackController(Context context) {
         MusicVisualizerDebugUtil.checkTime(TAG);
-        MusicVisualizerDebugUtil.showLog(TAG, method);
-        mContext = ct;
+        MusicVisualizerDebugUtil.showLog(TAG, "UXMediaController");
+        mContext = context;
         mService = new MediaPlayerServiceConnection();
         mService.bindToService(mContext, mMediaPlayerServiceConnectionListener);
     }
@@ -189,14 +182,13 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
      * Updates MusicVisualizer information from service.
      */
     private void updateMusicInformation() {
-        final String method = "updateMusicInformation";
-        MusicVisualizerDebugUtil.showLog(TAG, method);
+        MusicVisualizerDebugUtil.showLog(TAG, "updateMusicInformation");
         String path = null;
         if (mService != null) {
             int trackID = mService.getTrackId();
-            // The path is fetched only when the service reports track ID -1. For any real ID,
+            // The path is fetched only when the service reports ILLEGAL_TRACK_ID. For any real ID,
             // listeners receive a null path.
-            if (trackID == -1) {
+            if (trackID == MusicVisualizerDefinition.ILLEGAL_TRACK_ID) {
                 path = mService.getPath();
             }
             // Listeners are not notified at all when the service is gone.
@@ -220,12 +212,11 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
      * Refreshes the music information when a track is prepared or skipped.
      */
     public void notifyBroadcast(final String action) {
-        final String method = "notifyBroadcast";
-        MusicVisualizerDebugUtil.showLog(TAG, method);
+        MusicVisualizerDebugUtil.showLog(TAG, "notifyBroadcast");
         if (null != action) {
             // Only these two actions trigger a refresh; a null or any other action is ignored.
-            if (action.equals("com.sonyericsson.music.TRACK_PREPARED") ||
-                    action.equals("com.sonyericsson.music.playbackcontrol.ACTION_SKIPPED")) {
+            if (action.equals(MusicVisualizerDefinition.TRACK_PREPARED_INTENT) ||
+                    action.equals(MusicVisualizerDefinition.TRACK_SKIPPED_INTENT)) {
 
                 updateMusicInformation();
             }
@@ -235,10 +226,9 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
     /**
      * Register listener.
      */
-    public void setMusicVisualizerControllerListener(MusicVisualizerControllerListener lir) {
-        final String method = "setMusicVisualizerControllerListener";
-        MusicVisualizerDebugUtil.showLog(TAG, method);
-        mListener.add(lir);
+    public void setMusicVisualizerControllerListener(MusicVisualizerControllerListener listener) {
+        MusicVisualizerDebugUtil.showLog(TAG, "setMusicVisualizerControllerListener");
+        mListener.add(listener);
     }
 
     public void doResume() {
@@ -287,9 +277,9 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
     }
 
     public int getTrackId() {
-        // Returns -1 when disconnected, the same value updateMusicInformation treats as having no
-        // track ID.
-        return mService != null ? mService.getTrackId() : -1;
+        // Returns ILLEGAL_TRACK_ID when disconnected, the same value updateMusicInformation treats
+        // as having no track ID.
+        return mService != null ? mService.getTrackId() : MusicVisualizerDefinition.ILLEGAL_TRACK_ID;
     }
 
     public String getPath() {

@@ -101,6 +101,6 @@ class MusicVisualizerThemeSelectDialog implements DialogInterface.OnClickListene
     }
     
     public interface UXThemeSelectDialogListener {
-        void onNotifyUXThemeChanged(UXMusicData UXMusic, UXTheme newTheme);
+        void onNotifyUXThemeChanged(UXMusicData musicData, UXTheme newTheme);
     }
 }

@@ -261,7 +261,7 @@ public class MusicVisualizerActivityTest {
     @Test
     public void miniPlayerPlayStateChangeRebuildsTheVisualizerAndThePlayer() {
         start();
-        mActivity.onMiniPlayerPlayStateChnaged();
+        mActivity.onMiniPlayerPlayStateChanged();
         told("initialize");
         assertTrue(mActivity.findViewById(R.id.play_pause_button).isShown());
     }
