@@ -21,7 +21,8 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
 
     /**
      * DEFAULT_TRACK_ID matches neither a real id reported so far nor the ILLEGAL_TRACK_ID marker,
-     * so the first legal id received is treated as a new track and triggers a sync.
+     * so the first legal id received (unless it is DEFAULT_TRACK_ID) is treated as a new track and
+     * triggers a sync.
      */
     private int mCurrentTrackId = MusicVisualizerDefinition.DEFAULT_TRACK_ID;
 
