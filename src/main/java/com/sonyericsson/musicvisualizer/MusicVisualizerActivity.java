@@ -745,8 +745,8 @@ public class MusicVisualizerActivity extends Activity implements OnGestureListen
 
     private void showErrorMessage(int errorCode) {
         MusicVisualizerDebugUtil.showLog(TAG, "showErrormessage");
-        // Only the media-unknown and security codes get their own text. Every other code, known or not, shows the
-        // generic failure message.
+        // Only the media-unknown and security codes get their own text. Every other code, known or
+        // not, shows the generic failure message.
         int message = R.string.visualizer_strings_playback_error_generic_failure_txt;
         switch (errorCode) {
         case MusicVisualizerDefinition.PLAYBACK_SERVICE_ERROR_GENERIC_FAILURE:

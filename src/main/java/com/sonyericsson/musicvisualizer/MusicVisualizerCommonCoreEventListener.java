@@ -358,7 +358,8 @@ public class MusicVisualizerCommonCoreEventListener implements UXVisualizerCore.
             mDataController.createAlternativeMusicData(mDuration);
             UXMusicData musicData = mDataController.getMusicData();
             if (musicData != null) {
-                if (mArtistName != null && !mArtistName.equals(MusicVisualizerDefinition.DEFAULT_UNKNOWN_ARTIST)) {
+                if (mArtistName != null
+                        && !mArtistName.equals(MusicVisualizerDefinition.DEFAULT_UNKNOWN_ARTIST)) {
                     musicData.mArtistName = mArtistName;
                 }
                 if (mTrackName != null) {

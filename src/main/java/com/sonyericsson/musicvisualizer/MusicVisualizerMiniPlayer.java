@@ -576,7 +576,8 @@ public class MusicVisualizerMiniPlayer implements
         MusicVisualizerDebugUtil.showLog(TAG, "onArtistNameUpdated(), artistName=" + artistName);
         // DEFAULT_UNKNOWN_ARTIST is treated like null and replaced by the localized unknown-artist
         // text.
-        if (artistName != null && !(artistName.equals(MusicVisualizerDefinition.DEFAULT_UNKNOWN_ARTIST))) {
+        if (artistName != null
+                && !(artistName.equals(MusicVisualizerDefinition.DEFAULT_UNKNOWN_ARTIST))) {
             mArtistName.setText(artistName);
         } else {
             mArtistName.setText(R.string.visualizer_strings_miniplayer_unknown_artist_txt);

@@ -279,7 +279,8 @@ class MusicVisualizerPlaybackController implements UXPlayPositionFeedingThread.P
     public int getTrackId() {
         // Returns ILLEGAL_TRACK_ID when disconnected, the same value updateMusicInformation treats
         // as having no track ID.
-        return mService != null ? mService.getTrackId() : MusicVisualizerDefinition.ILLEGAL_TRACK_ID;
+        return mService != null ? mService.getTrackId()
+                : MusicVisualizerDefinition.ILLEGAL_TRACK_ID;
     }
 
     public String getPath() {

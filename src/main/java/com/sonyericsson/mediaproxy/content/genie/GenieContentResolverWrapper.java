@@ -1510,8 +1510,8 @@ public class GenieContentResolverWrapper extends ContentResolverWrapper {
 
     /**
      * An unmatched uri goes straight to the platform resolver with the original arguments. Every
-     * other type is rewritten into a media database query and its raw cursor is wrapped in GenieCursor. The
-     * window width must be set on the condition before the query runs.
+     * other type is rewritten into a media database query and its raw cursor is wrapped in
+     * GenieCursor. The window width must be set on the condition before the query runs.
      */
     private Cursor executeQuery(Uri uri, String[] projection, String selection,
             String[] selectionArgs, String sortOrder, int cursorWindowWidth) {
